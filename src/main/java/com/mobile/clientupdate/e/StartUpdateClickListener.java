@@ -1,0 +1,26 @@
+package com.mobile.clientupdate.e;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.mobile.clientupdate.service.ClientUpdateService;
+
+final class StartUpdateClickListener implements DialogInterface.OnClickListener {
+	private String targetUrl;
+	private UpdateManager manager;
+
+	StartUpdateClickListener(UpdateManager manager, String targetUrl) {
+		this.manager = manager;
+		this.targetUrl = targetUrl;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int i) {
+		final Intent service = new Intent(manager.context,
+				ClientUpdateService.class);
+		service.putExtra("url", targetUrl);
+
+		manager.context.startService(service);
+		dialogInterface.dismiss();
+	}
+}

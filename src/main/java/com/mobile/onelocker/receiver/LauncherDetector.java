@@ -1,0 +1,93 @@
+package com.mobile.onelocker.receiver;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
+import com.mobile.context.AppContext;
+import com.mobile.log.Logger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * get launcher information installed on the current device.
+ */
+final class LauncherDetector {
+
+    /**
+     * packageNames and launcherComponents are filled together, one entry each per resolved home
+     * activity, so duplicates are possible when one package has several home activities.
+     */
+    private final List packageNames = new ArrayList();
+    private final List launcherComponents = new ArrayList();
+
+    private LauncherDetector() {
+        Logger.debug("LauncherDetector", "init");
+        load();
+    }
+
+    // package-level access to the private constructor
+    LauncherDetector(byte unused) {
+        this();
+    }
+
+    private void load() {
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.HOME");
+        // Lists every activity that can handle the HOME intent, which means the installed
+        // launchers.
+        List resolveInfoList = AppContext.getContext().getPackageManager()
+                .queryIntentActivities(intent, 32);
+        for (Iterator iterator = resolveInfoList.iterator(); iterator.hasNext(); ) {
+            ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
+            ActivityInfo activityInfo = resolveInfo.activityInfo;
+            if (activityInfo != null) {
+                ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
+                Logger.debug("LauncherDetector","found launcher: " + componentName);
+                launcherComponents.add(componentName);
+                // Stores resolvePackageName, not activityInfo.packageName, so this list need not
+                // match the package of the component added above.
+                packageNames.add(resolveInfo.resolvePackageName);
+            }
+        }
+    }
+
+    public final void refresh() {
+        // Both lists are cleared together so that they stay in step before reloading.
+        if (!packageNames.isEmpty()) {
+            packageNames.clear();
+            launcherComponents.clear();
+        }
+        load();
+    }
+
+    public final boolean isLauncher(ComponentName componentName) {
+        return launcherComponents.contains(componentName);
+    }
+
+    public final boolean isLauncherPackage(String packageName) {
+        return packageNames.contains(packageName);
+    }
+
+    public final void removePackage(String packageName) {
+        if (packageNames.contains(packageName)) {
+            // List.remove drops only the first matching entry, so a duplicate package name stays
+            // in packageNames.
+            packageNames.remove(packageName);
+            // Iterates over a copy so that removing from launcherComponents cannot cause a
+            // ConcurrentModificationException.
+            Iterator iterator = new ArrayList(launcherComponents).iterator();
+            while (iterator.hasNext()) {
+                ComponentName componentName = (ComponentName) iterator.next();
+                // The match is against the component's own package name, so every component of
+                // that package is removed.
+                if (packageName.equals(componentName.getPackageName())) {
+                    launcherComponents.remove(componentName);
+                }
+            }
+        }
+    }
+}

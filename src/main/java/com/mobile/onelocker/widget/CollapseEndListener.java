@@ -1,0 +1,21 @@
+package com.mobile.onelocker.widget;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Finishes the slide, then marks the callback collapsed; order matches ShowEndListener.
+ */
+final class CollapseEndListener extends AnimatorListenerAdapter {
+	private SlideTouchListener2 host;
+
+	CollapseEndListener(SlideTouchListener2 host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animator animator) {
+		this.host.callback.finishSlide();
+		this.host.callback.setExpanded(false);
+	}
+}

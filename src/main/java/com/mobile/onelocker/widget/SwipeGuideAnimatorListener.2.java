@@ -1,0 +1,34 @@
+package com.mobile.onelocker.widget;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.mobile.onelocker.event.BaseEvent;
+import com.mobile.onelocker.event.BaseEvent.EventType;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Drives the swipe guide: a cancelled animation hides the pane, a started one announces
+ * StartSwipeGuide on the bus.
+ */
+final class SwipeGuideAnimatorListener extends AnimatorListenerAdapter {
+
+    private TimeSlotPane slideView;
+
+    SwipeGuideAnimatorListener(TimeSlotPane slideView) {
+        this.slideView = slideView;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animation) {
+        slideView.setAlpha(0f);
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animation) {
+        BaseEvent event = BaseEvent.makeEvent(EventType.StartSwipeGuide);
+        EventBus.getDefault().post(event);
+    }
+
+}
