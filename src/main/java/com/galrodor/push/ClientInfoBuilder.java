@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.mobile.log.Logger;
-import com.mobile.network.ChannelConfig;
+import com.mobile.network.ChannelManager;
 import com.mobile.network.DeviceInfo;
 
 import java.util.ArrayList;
@@ -40,13 +40,13 @@ public final class ClientInfoBuilder {
         source = settings.getProduct() + "_" + settings.getVersion();
         deviceModel = Build.MODEL;
         sdkVersion = Build.VERSION.SDK_INT;
-        simOperator = DeviceInfo.getSimOperator(context);
+        simOperator = DeviceInfo.getSimOperator2(context);
         screenSize = DeviceInfo.getScreenSize(context);
         clientId = settings.getClientId(context);
         imei = settings.getImei(context);
         imsi = settings.getImsi(context);
         userPhoneNumber = DeviceInfo.getPhoneNumber(context);
-        channel = ChannelConfig.getInstance().getChannel();
+        channel = ChannelManager.getInstance().getApiChannelName();
         Logger.info("WebServiceUrlBuilder", "mUserPhoneNumber: "
                 + userPhoneNumber);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mobile.log.Logger;
 import com.mobile.network.DeviceInfo;
 import com.mobile.network.HttpExecutor;
-import com.mobile.network.ResponseLogger;
+import com.mobile.network.HttpTrafficLogger;
 import com.galrodor.push.model.Message;
 import com.galrodor.push.provider.PushProvider;
 
@@ -97,7 +97,7 @@ public final class MessageClient {
                         body = HttpExecutor
                                 .decryptMessage(new JSONObject(body));
                     }
-                    ResponseLogger.log(post, statusLine.getStatusCode(),
+                    HttpTrafficLogger.logRequest(post, statusLine.getStatusCode(),
                             body);
                     if (PushProvider.getInstance().isAvailable()) {
                         return Message.parseList(body);

@@ -6,10 +6,10 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.lorviren.AppInfo;
-import com.lorviren.LorviRenAnalytics;
+import com.lorviren.wrapper.LorviRenAnalytics;
 import com.lorviren.UserConfig;
 import com.lorviren.util.DeviceInfo;
-import com.lorviren.util.Logger;
+import com.mobile.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ final class LocalParams {
 
 		// The install id is hashed before it is stored, so the raw id never appears in the header
 		// or the debug log.
-		this.isu = AppInfo.hash(DeviceInfo.getInstallId(context));
+		this.isu = AppInfo.hash(com.mobile.network.DeviceInfo.getInstance().getClientId(context));
 		this.networkType = DeviceInfo.getNetworkType(context);
 		this.networkOperator = DeviceInfo.getNetworkOperator(context);
 		this.countryCode = DeviceInfo.getCountryCode(context);
@@ -59,9 +59,9 @@ final class LocalParams {
 		this.appVersionCode = AppInfo.getVersionCode(context);
 		this.latitude = 0.0;
 		this.longitude = 0.0;
-		this.resolution = DeviceInfo.getResolution(context, true);
+		this.resolution = com.mobile.network.DeviceInfo.getScreenSize(context);
 		this.deviceId = LocalParams.getDeviceKey(context);
-		this.cpu = DeviceInfo.getCpuInfo();
+		this.cpu = com.mobile.network.DeviceInfo.getCpuInfo();
 
 		// An explicit app id wins; the user config fills it only when the caller passed null or
 		// empty.

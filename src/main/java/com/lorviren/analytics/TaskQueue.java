@@ -1,6 +1,6 @@
 package com.lorviren.analytics;
 
-import com.lorviren.util.Logger;
+import com.mobile.log.Logger;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.lorviren.util.Logger;
+import com.mobile.log.Logger;
 
 import java.util.Iterator;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.lorviren.analytics;
 
 import android.text.TextUtils;
 
-import com.lorviren.util.Logger;
+import com.mobile.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

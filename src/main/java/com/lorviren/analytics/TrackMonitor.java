@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.lorviren.LorviRenAnalytics;
+import com.lorviren.wrapper.LorviRenAnalytics;
 import com.lorviren.analytics.net.HttpRequester;
 import com.lorviren.analytics.net.Request;
-import com.lorviren.util.Logger;
+import com.mobile.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -147,8 +147,7 @@ public final class TrackMonitor {
 	 * Post stored tracks of this app to the server, deleting them once the server accepted them
 	 */
 	void postTrack() {
-		// Only one post runs at a time; posting is cleared only after a non-empty body, so an
-		// empty read or a null cursor leaves it set until stop or start resets it.
+		// Only one post runs at a time; posting is cleared when the post ends, whatever it read.
 		if (!this.posting) {
 			Logger.debug("TrackMonitor", "[postTrack] is posting track: " + this.posting);
 			this.posting = true;
@@ -158,6 +157,7 @@ public final class TrackMonitor {
 				// At most 100 tracks of this app are sent per post.
 				cursor = this.dbHelper.queryTracks(this.localParams.getAppId(), 100);
 				if (cursor == null) {
+					this.posting = false;
 					return;
 				}
 				records = readTracks(cursor);
@@ -219,8 +219,8 @@ public final class TrackMonitor {
 				} catch (JSONException e) {
 					Logger.warn("TrackMonitor", e.getMessage());
 				}
-				this.posting = false;
 			}
+			this.posting = false;
 		}
 	}
 

@@ -10,7 +10,6 @@ import com.mobile.clientupdate.model.UpdateInfo;
 import com.mobile.log.Logger;
 import com.mobile.network.DeviceInfo;
 import com.mobile.network.HttpResult;
-import com.mobile.network.PackageUtils;
 import com.mobile.network.RequestBuilder;
 import com.mobile.network.StringCodec;
 
@@ -54,14 +53,14 @@ public final class UpdateClient {
 			DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 			// Lower-case MD5 of the installed APK, sent as old_hash.
 			String localMd5 = StringCodec.md5(
-			        new File(PackageUtils.getApkPath(hostContext, hostContext.getPackageName())))
+			        new File(hostContext.getPackageCodePath()))
 				        .toLowerCase();
 			requestParams = new UpdateRequest(UpdateProvider.getInstance()
 				.getChannel(), netwokInfo.getPackageName(), DeviceInfo.getSource(), netwokInfo
-				.getVersionCode(), netwokInfo.getDeviceId(hostContext), DeviceInfo
-				.getOs(), DeviceInfo.getOsVersion(),
+				.getVersionCode(), netwokInfo.getClientId(hostContext), DeviceInfo
+				.getOsName(), DeviceInfo.getOsVersion(),
 			        dm.widthPixels, dm.heightPixels, DeviceInfo
-				        .getCpu(), DeviceInfo.getModel(), DeviceInfo.getRom(), localMd5);
+				        .getCpuInfo(), DeviceInfo.getDeviceModel(), DeviceInfo.getRom(), localMd5);
 		}
 
 		return (UpdateInfo) execute(new UpdateTask(this, hostContext));

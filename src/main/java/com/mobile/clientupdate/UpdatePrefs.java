@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.mobile.clientupdate.d.UpdateCallback;
 import com.mobile.clientupdate.e.UpdateManager;
-import com.mobile.network.ChannelInfo;
+import com.mobile.network.ChannelManager;
 import com.mobile.network.DeviceInfo;
 
 /**
@@ -44,10 +44,10 @@ public class UpdatePrefs {
 
 	public static String getUpdateKey() {
 		DeviceInfo networkInfo = DeviceInfo.getInstance();
-		ChannelInfo providerInfo = ChannelInfo.getInstance();
+		ChannelManager providerInfo = ChannelManager.getInstance();
 
 		// Example: package "a.b", channel "c1", version 7 gives "a.b_c1_7".
-		return networkInfo.getPackageName() + "_" + providerInfo.getChannel() + "_" + networkInfo.getVersionCode();
+		return networkInfo.getPackageName() + "_" + providerInfo.getApiChannelName() + "_" + networkInfo.getVersionCode();
 	}
 
 	public final boolean isNotifyDue() {

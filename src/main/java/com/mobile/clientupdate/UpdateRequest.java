@@ -2,7 +2,7 @@ package com.mobile.clientupdate;
 
 import android.net.Uri;
 
-import com.mobile.network.ChannelInfo;
+import com.mobile.network.ChannelManager;
 import com.mobile.network.DeviceInfo;
 
 import org.json.JSONException;
@@ -76,7 +76,7 @@ public final class UpdateRequest {
 			.appendQueryParameter("md", model)
 			.appendQueryParameter("cpu", cpu)
 			.appendQueryParameter("rom", rom)
-			.appendQueryParameter("chn", ChannelInfo.getInstance().getChannel())
+			.appendQueryParameter("chn", ChannelManager.getInstance().getApiChannelName())
 			.appendQueryParameter("old_hash", oldHash);
 		
 		return builder.toString();
@@ -86,7 +86,7 @@ public final class UpdateRequest {
 	 * Adds the same fields as buildUrl to the base JSON; returns null if any put fails.
 	 */
 	public final JSONObject toJson() {
-		JSONObject res = DeviceInfo.createBaseJson();
+		JSONObject res = DeviceInfo.buildClientInfo();
 		try {
 			res.put("pn", packageName);
 			res.put("src", source);
@@ -100,7 +100,7 @@ public final class UpdateRequest {
 			res.put("md", model);
 			res.put("cpu", cpu);
 			res.put("rom", rom);
-			res.put("chn", ChannelInfo.getInstance().getChannel());
+			res.put("chn", ChannelManager.getInstance().getApiChannelName());
 			res.put("old_hash", oldHash);
 		} catch (JSONException e) {
 			res = null;

@@ -7,7 +7,7 @@ import com.android.volley.c;
 import com.mobile.clientupdate.b.UpdateProvider;
 import com.mobile.clientupdate.model.UpdateInfo;
 import com.mobile.network.HttpExecutor;
-import com.mobile.network.RequestLogger;
+import com.mobile.network.HttpTrafficLogger;
 
 import java.io.IOException;
 
@@ -61,17 +61,17 @@ final class UpdateTask {
 				}
 			}
 			// Logs status 200 for any reply that reached this point.
-			RequestLogger.log(url, isPostChannel ? "POST" : "GET", null, null, 200,
+			HttpTrafficLogger.logExchange(url, isPostChannel ? "POST" : "GET", null, null, 200,
 				jsonResult != null ? jsonResult.toString() : null);
 		} catch (UpdateException e) {
 			// Codes 2 and 3 are logged as -1 and 304 before the exception is rethrown; other codes
 			// are rethrown unlogged.
 			switch (e.getCode()) {
 				case 2:
-					RequestLogger.log(url, "GET", null, null, -1, null);
+					HttpTrafficLogger.logExchange(url, "GET", null, null, -1, null);
 					break;
 				case 3:
-					RequestLogger.log(url, "GET", null, null, 304, null);
+					HttpTrafficLogger.logExchange(url, "GET", null, null, 304, null);
 					break;
 			}
 			throw e;

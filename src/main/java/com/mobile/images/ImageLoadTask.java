@@ -12,6 +12,13 @@ final class ImageLoadTask extends ImageTask {
 
 	ImageRequest request;
 	private WeakReference imageViewRef;
+	private ImageWorker imageWorker;
+
+	ImageLoadTask(ImageWorker imageWorker, ImageView imageView) {
+		this.imageWorker = imageWorker;
+		imageViewRef = new WeakReference(imageView);
+	}
+
 	/**
 	 * Returns the view only while it is still bound to this task. A view rebound to another task
 	 * yields null, so stale results are dropped.
@@ -68,7 +75,7 @@ final class ImageLoadTask extends ImageTask {
 		// Checked again because a cancel or rebind can happen during the cache lookup.
 		if (bitmap == null && !isCancelled() && getAttachedImageView() != null) {
 			// Process as normal
-			bitmap = ImageWorker.processBitmap(request);
+			bitmap = imageWorker.processBitmap(request);
 		} 
 		if (bitmap != null) {
 			// Both branches wrap the same bitmap. Only the Recyclable wrapper receives flags from

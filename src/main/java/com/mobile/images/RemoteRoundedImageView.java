@@ -18,6 +18,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
+import com.mobile.onelocker.R;
+
 /**
  * Paints the image as a rounded rectangle through a bitmap shader stretched to width by height.
  */

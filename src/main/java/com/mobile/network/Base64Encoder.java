@@ -7,7 +7,7 @@ package com.mobile.network;
 final class Base64Encoder extends Base64Coder
 {
     private static boolean assertionsDisabled = !Base64.class.desiredAssertionStatus();
-    private static final byte[] ENCODE_TABLE =
+    static final byte[] ENCODE_TABLE =
     { 
         'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 
         'U', 'V', 'W', 'X', 'Y', 'Z', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p',

@@ -274,4 +274,25 @@ public final class DeviceInfo
     public static String getBuildFingerprint() {
         return Build.FINGERPRINT;
     }
+
+    // packageName_versionCode, as buildClientInfo sends "source"
+    public static String getSource()
+    {
+        return getInstance().getProduct() + "_" + getInstance().getVersion();
+    }
+
+    public final String getProduct()
+    {
+        return packageName;
+    }
+
+    public final int getVersion()
+    {
+        return versionCode;
+    }
+
+    public static String getRom()
+    {
+        return getBuildFingerprint();
+    }
 }

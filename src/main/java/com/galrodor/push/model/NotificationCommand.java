@@ -1,9 +1,12 @@
 package com.galrodor.push.model;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
@@ -34,6 +37,8 @@ public final class NotificationCommand extends Command {
     private int displayArea = 0;
 
     private String clickValue;
+
+    private Bitmap icon;
 
     /**
      * Missing string fields become "" through optString, and clearable defaults to true when
@@ -133,9 +138,25 @@ public final class NotificationCommand extends Command {
         serviceIntent.putExtra("push_detail",parseDetailObject(clickValue));
         // Flags 0 leave any existing pending intent with this code unchanged, so these extras do
         // not replace earlier ones.
-        PendingIntent.getService(context,428868119,serviceIntent,0);
+        PendingIntent detailIntent = PendingIntent.getService(context,428868119,serviceIntent,0);
 
         PushProvider pushProvider = PushProvider.getInstance();
+        // An app detail link opens through the detail service; any other click runs the click
+        // command. All notifications share one id, so a newer one replaces the shown one.
+        Notification.Builder builder = new Notification.Builder(context)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(name)
+                .setContentText(content)
+                .setLargeIcon(icon)
+                .setOngoing(!isClearable)
+                .setAutoCancel(isClearable)
+                .setContentIntent(isAppDetailUrl ? detailIntent : clickIntent)
+                .setDeleteIntent(deleteIntent);
+        if (area == 2 && icon != null) {
+            builder.setStyle(new Notification.BigPictureStyle().bigPicture(icon));
+        }
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(REQUEST_CODE, builder.build());
+        logger.log("notify", getId());
     }
 
     @Override
@@ -161,7 +182,7 @@ public final class NotificationCommand extends Command {
                     }
                     ImageRequest imageRequest = new ImageRequest(imageUrl, imageStyle);
 
-                    if(ImageFetcher.getInstance(context).fetchBitmap(imageRequest) != null) {
+                    if((this.icon = ImageFetcher.getInstance(context).fetchBitmap(imageRequest)) != null) {
                         Logger.info("Notification", "onImageLoaded id: "+this.getId());
                         startDetailService(this.context);
                     }

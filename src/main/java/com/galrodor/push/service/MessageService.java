@@ -110,7 +110,7 @@ public class MessageService extends Service {
     void checkMessages(boolean force) {
         // The last-check time is refreshed only after a fetch without exceptions; a failure leaves
         // it for retry.
-        if (force || this.pushManager.shouldCheckMessage()) {
+        if (force || this.pushManager.isNotifCheckDue()) {
             try {
                 Logger.info("MessageService", "Start checking message...");
                 List<Message> messages = this.messageFetcher.fetchMessages(this.pushManager.getLastMessageTime());
@@ -120,7 +120,7 @@ public class MessageService extends Service {
                 } else {
                     Logger.info("MessageService", "Checking message returned null");
                 }
-                this.pushManager.updateLastCheckTime();
+                this.pushManager.saveNotifCheckTime();
             } catch (Exception e) {
                 Logger.warn("MessageService", "Retrieve message error" + e);
             }

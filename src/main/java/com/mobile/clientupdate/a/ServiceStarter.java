@@ -20,7 +20,7 @@ public final class ServiceStarter implements UpdateCallback {
     public final void onReceivedUpdate(UpdateInfo result, int resultCode) {
         Logger.debug("AutoUpdater", "onReceivedUpdate info: " + result + " status: " + resultCode);
         if (result != null && resultCode == 1) {
-            final String targetUrl = result.getUrl();
+            final String targetUrl = result.getDownloadUrl();
             if (TextUtils.isEmpty(result.getFileHash())) {
                 return;
             }

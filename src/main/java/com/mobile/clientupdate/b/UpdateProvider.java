@@ -1,5 +1,7 @@
 package com.mobile.clientupdate.b;
 
+import com.mobile.log.Logger;
+
 public abstract class UpdateProvider {
 
     private static UpdateProvider instance;
@@ -32,6 +34,22 @@ public abstract class UpdateProvider {
      */
     public boolean isAvailable() {
         return false;
+    }
+
+    /**
+     * Tells the installed provider that the client update changed: download progress, a finished
+     * download, or a downloaded package waiting to be installed.
+     */
+    public static void notifyUpdate() {
+        getInstance().onUpdate();
+    }
+
+    /**
+     * Called through notifyUpdate; a product that shows the update state overrides it. The
+     * default only logs.
+     */
+    public void onUpdate() {
+        Logger.debug("UpdateProvider", "client update changed");
     }
 
 }

@@ -129,7 +129,7 @@ public final class UpdateDownloader {
 			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				in = new DataInputStream(response.getEntity().getContent());
 				int total = Integer.parseInt(TextUtils.isEmpty(length.getValue()) ? "0" : length.getValue());
-                this.service.reportProgress(0, total);
+                this.service.onProgress(0, total);
                 if (url.endsWith(".apk")) {
                     downloadFileName = getApkFileName(service);
                 } else if (url.endsWith(".patch")) {
@@ -146,7 +146,7 @@ public final class UpdateDownloader {
 				while ((num = in.read(buffer)) > 0) {
 					out.write(buffer, 0, num);
 					bytesum += num;
-                    this.service.reportProgress(bytesum, total);
+                    this.service.onProgress(bytesum, total);
 				}
 			}
 		} catch (Exception e) {
@@ -203,7 +203,7 @@ public final class UpdateDownloader {
             if (result) {
                 // patch update success, set newApk file
                 // readable
-                UpdatePrefs.init(service);
+                UpdatePrefs.getInstance(service);
                 String updateKey = UpdatePrefs.getUpdateKey();
                 LorviRenAnalytics.trackEvent("update_client", "partial_update", updateKey);
                 Logger.error("beluga_show", "update_client-->partial_update-->" + updateKey);
@@ -211,7 +211,7 @@ public final class UpdateDownloader {
                 new File(newFilePath).setReadable(true, false);
             }
         } else if (result) {
-            UpdatePrefs.init(service);
+            UpdatePrefs.getInstance(service);
             String updateKey = UpdatePrefs.getUpdateKey();
             LorviRenAnalytics.trackEvent("update_client", "full_update", updateKey);
             Logger.error("beluga_show", "update_client-->full_update-->" + updateKey);

@@ -33,7 +33,7 @@ final class UpdateCheckTask extends
 
 		// 0: no error; 1: new version found; 3: already latest
 		if (errorCode == 0) {
-			if (result != null && result.hasNewVersion()) {
+			if (result != null && result.isValid()) {
 				errorCode = 1;
 			} else {
 				errorCode = 3;

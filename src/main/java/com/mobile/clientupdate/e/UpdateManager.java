@@ -10,7 +10,7 @@ import com.mobile.clientupdate.UpdateClient;
 import com.mobile.clientupdate.d.UpdateCallback;
 import com.mobile.clientupdate.model.UpdateInfo;
 import com.mobile.log.Logger;
-import com.mobile.network.AppInfo;
+import com.mobile.network.DeviceInfo;
 
 public class UpdateManager implements UpdateCallback {
 
@@ -71,7 +71,7 @@ public class UpdateManager implements UpdateCallback {
 	public final void onReceivedUpdate(UpdateInfo result, int resultCode) {
 
 		if (result != null && resultCode == 1) {
-			final String targetUrl = result.getUrl();
+			final String targetUrl = result.getDownloadUrl();
 			AlertDialog dialog;
 
 			Context context = this.context;
@@ -89,18 +89,18 @@ public class UpdateManager implements UpdateCallback {
 			strBuilder = new StringBuilder();
 			strBuilder.append("当前版本：");
 
-			strBuilder.append(AppInfo.getInstance().getVersionName());
+			strBuilder.append(DeviceInfo.getInstance().getVersionName());
 			strBuilder.append("\r\n最新版本：");
 			strBuilder.append(result.getVersionName());
 			strBuilder.append("\r\n更新信息：");
-			strBuilder.append(result.getDescription());
+			strBuilder.append(result.getChangeLog());
 
 			Context dialogContext = new ContextThemeWrapper(context,
 					android.R.style.Theme_Dialog);
 			AlertDialog.Builder build = new AlertDialog.Builder(dialogContext)
 					.setTitle(appName).setMessage(strBuilder.toString())
 					.setOnCancelListener(new DismissCancelListener())
-					.setNegativeButton("确定", new StartUpdateClickListener(manager, targetUrl))
+					.setNegativeButton("确定", new StartUpdateClickListener(manager, targetUrl, result))
 					.setPositiveButton("取消", new DismissClickListener());
 			dialog = build.create();
 

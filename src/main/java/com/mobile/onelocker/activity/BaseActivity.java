@@ -3,7 +3,7 @@ package com.mobile.onelocker.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.dolphin.app.track.log.LogUtil2;
+import com.mobile.log.Logger;
 import com.mobile.onelocker.manager.ActivityTracker;
 
 /**
@@ -24,31 +24,31 @@ abstract public class BaseActivity extends Activity {
         // Registered right after super.onCreate and removed in onDestroy, so the tracker only
         // holds activities that have not been destroyed.
         ActivityTracker.addActivity(this);
-        LogUtil2.verbose(className, "onCreate");
+        Logger.verbose(className, "onCreate");
     }
 
     @Override
     protected void onDestroy() {
-        LogUtil2.verbose(className, "onDestroy");
+        Logger.verbose(className, "onDestroy");
         ActivityTracker.removeActivity(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        LogUtil2.verbose(className, "onPause");
+        Logger.verbose(className, "onPause");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil2.verbose(className, "onResume");
+        Logger.verbose(className, "onResume");
     }
 
     @Override
     protected void onStop() {
-        LogUtil2.verbose(className, "onStop");
+        Logger.verbose(className, "onStop");
         super.onStop();
     }
 

@@ -69,7 +69,7 @@ public class InstructionActivity extends BaseActivity {
             indicator = (ImageDotPageIndicator) findViewById(R.id.indicator);
             indicator.setViewPager(viewPager);
             // The indicator starts on the first dot, matching the pager's initial page.
-            indicator.setCurrentItem(0);
+            indicator.setCurrentPage(0);
         } else {
             openLockScreen();
         }

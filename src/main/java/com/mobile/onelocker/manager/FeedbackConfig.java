@@ -1,6 +1,6 @@
 package com.mobile.onelocker.manager;
 
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.onelocker.R;
 
 /**

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.android.volley.c;
 import com.lorviren.wrapper.LorviRenAnalytics;
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.clientupdate.UpdatePrefs;
 import com.mobile.clientupdate.d.UpdateCallback;
 import com.mobile.clientupdate.model.UpdateInfo;
@@ -79,7 +79,7 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
         if (force || Math.abs(lastFetch - current) > 28800000L) {
             LockerSettings info = INSTANCE;
             new SettingsRequest(
-                    HttpExecutor.buildEncryptedBody(DeviceInfo.buildRequestJson()), info).send();
+                    HttpExecutor.buildEncryptedBody(DeviceInfo.buildClientInfo()), info).send();
         }
     }
 

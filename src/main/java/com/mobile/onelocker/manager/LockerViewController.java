@@ -7,8 +7,8 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
-import com.dolphin.app.track.log.LogUtil2;
-import com.mobile.app.AppContext;
+import com.mobile.log.Logger;
+import com.mobile.context.AppContext;
 import com.mobile.onelocker.activity.LockActivity;
 import com.mobile.onelocker.history.HistoryManager;
 import com.mobile.onelocker.topwatch.TopTaskListener;
@@ -65,7 +65,7 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
         // lock.
         synchronized(this) {
             if(!this.locked) {
-            	LogUtil2.warn("LockerViewController", "onComponentChanged locker is not shown");
+            	Logger.warn("LockerViewController", "onComponentChanged locker is not shown");
                 return;
             }
         }
@@ -77,7 +77,7 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);        
         boolean phoneIdle = telMgr.getCallState() == 0;
         
-        LogUtil2.debug("LockerViewController", 
+        Logger.debug("LockerViewController", 
         		"onComponentChanged from " + from.getClassName() + " to " + to.getClassName() + ", isScreenOn: " 
         			+ screenOn + ", isPhoneIdle: " + phoneIdle);
         
@@ -94,7 +94,7 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
             	lockerView.post(new HideLockerTask(this));
             }
         } else { 
-        	LogUtil2.warn("LockerViewController", "onComponentChanged screen is off");
+        	Logger.warn("LockerViewController", "onComponentChanged screen is off");
         }
     }
 
@@ -114,11 +114,11 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
                 if(lockerView != null) {
                 	lockerView.reset();
                 }
-                LogUtil2.debug("LockerViewController", "showLocker, already shown");
+                Logger.debug("LockerViewController", "showLocker, already shown");
                 return;
             }
 
-            LogUtil2.debug("LockerViewController", "showLocker");
+            Logger.debug("LockerViewController", "showLocker");
             locker.locked = true;
         }
 
@@ -150,7 +150,7 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
 
     @Override
     public final void onCloseSystemDialog(String reason) {
-    	LogUtil2.debug("LockerViewController", "onCloseSystemDialog reason: " + reason);
+    	Logger.debug("LockerViewController", "onCloseSystemDialog reason: " + reason);
         // Hides the locker when the power menu opens so its dialog can be used.
         if("globalactions".equals(reason)) {
             hideLocker();
@@ -160,10 +160,10 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
     @Override
     public final void onScreenStateChanged(boolean isOn) {
         if(isOn) {
-        	LogUtil2.debug("LockerViewController", "start task watch");
+        	Logger.debug("LockerViewController", "start task watch");
             presenter.start();
         } else {
-        	LogUtil2.debug("LockerViewController", "stop task watch");
+        	Logger.debug("LockerViewController", "stop task watch");
             presenter.stop();
         }
 
@@ -172,7 +172,7 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
         
         // An active call always hides the locker when the screen turns on or off.
         if(!phoneIdle) {
-        	LogUtil2.debug("LockerViewController", "onScreenStateChanged phone is not idle");
+        	Logger.debug("LockerViewController", "onScreenStateChanged phone is not idle");
             hideLocker();
         }
 
@@ -193,11 +193,11 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
     public final void hideLocker() {
         synchronized(this) {
             if(!locked) {
-            	LogUtil2.debug("LockerViewController", "hideLocker, already hidden");
+            	Logger.debug("LockerViewController", "hideLocker, already hidden");
                 return;
             }
 
-            LogUtil2.debug("LockerViewController", "hideLocker");
+            Logger.debug("LockerViewController", "hideLocker");
             locked = false;
         }
 

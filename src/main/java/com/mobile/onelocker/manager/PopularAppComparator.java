@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.log.Logger;
 import com.mobile.onelocker.service.UpdateStaticticsService;
 

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.onelocker.base.SparseArrayProvider;
 import com.mobile.onelocker.event.HookMarkLayerDismissEvent;
 import com.mobile.onelocker.event.UserBehaviorEndEvent;
@@ -96,7 +96,7 @@ public class SlideManager {
     /**
      * A null listener is ignored and the previous one is kept.
      */
-    public final void setListener(SlideContentListener listener) {
+    public final void setListener(Refreshable listener) {
         if(listener != null) {
             this.listenerRef = new WeakReference(listener);
         }

@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
-import com.dolphin.app.track.log.LogUtil2;
 import com.mobile.context.AppContext;
 import com.mobile.log.Logger;
 import com.mobile.onelocker.activity.LockActivity;
@@ -179,7 +178,7 @@ public class LockService extends Service implements ScreenListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil2.warn("AppTrackerController", "startAppStatisticsService");
+        Logger.warn("AppTrackerController", "startAppStatisticsService");
         RecentAppsManager.getRecentPackages();
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

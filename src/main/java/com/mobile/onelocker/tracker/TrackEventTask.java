@@ -3,7 +3,7 @@ package com.mobile.onelocker.tracker;
 import android.text.TextUtils;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
-import com.dolphin.app.track.log.LogUtil2;
+import com.mobile.log.Logger;
 import com.mobile.network.StringCodec;
 
 /**
@@ -24,7 +24,7 @@ final class TrackEventTask implements Runnable {
     public final void run() {
 
         // This debug line logs the raw label, before it is encoded.
-        LogUtil2.debug("PrivacyTracker", "trackEvent, " + category + "---->" + action + "---->" + label);
+        Logger.debug("PrivacyTracker", "trackEvent, " + category + "---->" + action + "---->" + label);
 
         // Names not in the mapping tables pass through unchanged.
         String mappedCategory = PrivacyMappings.mapCategory(category);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TimingLogger;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.mobile.log.LogTimer;
 import com.mobile.log.Logger;
 import com.mobile.onelocker.R;
 import com.mobile.onelocker.event.HookMarkLayerDismissEvent;
@@ -109,9 +109,9 @@ public class AppLayout extends LinearLayout implements Refreshable {
             updateVisibleRange();
 
             int n = getChildCount();
-            // Bound here is min(last, n), not n - 1, so a bottom index equal to the child count
-            // reaches getChildAt(n).
-            for (int i = firstVisibleIndex; i <= Math.min(lastVisibleIndex, n); ++i) {
+            // Bound here is min(last, n - 1), so a bottom index equal to the child count
+            // is skipped.
+            for (int i = firstVisibleIndex; i <= Math.min(lastVisibleIndex, n - 1); ++i) {
                 View item = getChildAt(i);
                 if (i != exceptItem) {
                     ViewAnimations.fadeToWithLayer(item, dimmed ? 0.5f : 1, animDuration, null);
@@ -140,7 +140,7 @@ public class AppLayout extends LinearLayout implements Refreshable {
         int exempt = event.mSlidablePosition;
         updateVisibleRange();
         int n = getChildCount();
-        for (int i = firstVisibleIndex; i <= Math.min(lastVisibleIndex, n); ++i) {
+        for (int i = firstVisibleIndex; i <= Math.min(lastVisibleIndex, n - 1); ++i) {
             if (i != exempt) {
                 ViewAnimations.fadeIn(getChildAt(i));
             }
@@ -156,7 +156,7 @@ public class AppLayout extends LinearLayout implements Refreshable {
         int exempt = event.mSlidablePosition;
         updateVisibleRange();
         int n = getChildCount();
-        for (int i = firstVisibleIndex; i <= Math.min(lastVisibleIndex, n); ++i) {
+        for (int i = firstVisibleIndex; i <= Math.min(lastVisibleIndex, n - 1); ++i) {
             ViewAnimations.fadeOut(getChildAt(i));
         }
     }
@@ -180,7 +180,7 @@ public class AppLayout extends LinearLayout implements Refreshable {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        LogTimer t = new LogTimer("Locker", "[AppLayout][onFinishInflate]");
+        TimingLogger t = new TimingLogger("Locker", "[AppLayout][onFinishInflate]");
         Logger.debug("EventBus", "[AppLayout][onFinishInflate]");
         // Guard keeps a second inflate from registering the same subscriber twice.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -19,15 +19,15 @@ final class HidePrimaryViewAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(Animator animation) {
-        view.primaryFadeView.setVisibility(View.GONE);
+        view.swipeGuideUpArrow.setVisibility(View.GONE);
         // reset alpha
-        view.primaryFadeView.setAlpha(1);
+        view.swipeGuideUpArrow.setAlpha(1);
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        view.primaryFadeView.setVisibility(View.GONE);
+        view.swipeGuideUpArrow.setVisibility(View.GONE);
         // reset alpha
-        view.primaryFadeView.setAlpha(1);
+        view.swipeGuideUpArrow.setAlpha(1);
     }
 }

@@ -19,16 +19,16 @@ final class HideSecondaryViewAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(Animator animation) {
-        view.secondaryFadeView.setVisibility(View.GONE);
+        view.swipeGuideDownArrow.setVisibility(View.GONE);
         // reset alpha
-        view.secondaryFadeView.setAlpha(1);
+        view.swipeGuideDownArrow.setAlpha(1);
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        view.secondaryFadeView.setVisibility(View.GONE);
+        view.swipeGuideDownArrow.setVisibility(View.GONE);
         // reset alpha
-        view.secondaryFadeView.setAlpha(1);
+        view.swipeGuideDownArrow.setAlpha(1);
     }
 
 }

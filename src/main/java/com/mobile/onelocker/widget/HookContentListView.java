@@ -96,7 +96,7 @@ public class HookContentListView extends SwipeToDismissListView implements Posit
     }
 
     @Override
-    public final void dismissHookAt(int position) {
+    public final void onItemDismissed(int position) {
         // Out-of-range or empty cases return silently before opening anything.
         boolean validPosition =
                 hookItems != null && hookItems.size() > 0 && position >= 0 && position < hookItems.size();

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TimingLogger;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -15,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.mobile.log.LogTimer;
 import com.mobile.log.Logger;
 import com.mobile.onelocker.R;
 import com.mobile.onelocker.event.BaseEvent;
@@ -130,7 +130,7 @@ public class HookLayout extends FrameLayout {
         if (!event.isEmpty()) {
             hideHookLayout();
             if (event.mIsClickIconDismiss) {
-                final AppSlidableLauncherLayout launcherLayout = LockerViewController.getInstance().getAppLayout();
+                final AppLayout launcherLayout = LockerViewController.getInstance().getAppLayout();
                 ViewAnimations.bounceSlide(launcherLayout.getChildAt(slidePosition), bounceDistance);
             }
         }
@@ -262,7 +262,7 @@ public class HookLayout extends FrameLayout {
                 iconOriginY = iconTop - getResources().getDimensionPixelOffset(R.dimen.hook_large_interval_y);
                 slideIcon.setX(iconOriginX);
                 slideIcon.setY(iconOriginY);
-                slideIcon.bindSlidable(pressedSlidable, slidePosition);
+                slideIcon.bindSlideItem(pressedSlidable, slidePosition);
 
                 hookContentList.setHookItems(items);
 
@@ -399,8 +399,8 @@ public class HookLayout extends FrameLayout {
                     slideIcon.setX(iconOriginX + x);
                 }
                 boolean exceed = ViewGeometry.isBeyondX(slideIcon, slideThreshold);
-                final AppSlidableLauncherLayout launcherLayout = LockerViewController.getInstance().getAppLayout();
-                launcherLayout.setSlideBeyondThreshold(slidePosition, exceed);
+                final AppLayout launcherLayout = LockerViewController.getInstance().getAppLayout();
+                launcherLayout.setDimmed(slidePosition, exceed);
             }
         }
     }
@@ -415,7 +415,7 @@ public class HookLayout extends FrameLayout {
             if (type == UserBehaviorEndEvent.UserBehaviorType.SlideOrHook) {
                 if (event.mHasHookItems) {
                     setTouchState(TouchMode.Receive_Touch_Event);
-                    slideIcon.onHookMarkShown();
+                    slideIcon.enableFocus();
                 } else {
                     hideHookLayout();
                 }
@@ -426,7 +426,7 @@ public class HookLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        LogTimer timer = new LogTimer("Locker", "[HookLayout][onFinishInflate]");
+        TimingLogger timer = new TimingLogger("Locker", "[HookLayout][onFinishInflate]");
 
         slideIcon = (LargeSlideImageView) findViewById(R.id.hook_slide_icon);
         hookContentList = (HookContentListView) findViewById(R.id.hook_content_listView);
@@ -515,7 +515,7 @@ public class HookLayout extends FrameLayout {
                         setTouchState(TouchMode.Normal);
                         BaseEvent base = BaseEvent.makeEvent(BaseEvent.EventType.HookMarkLayerDismiss);
                         EventBus.getDefault().post(base);
-                        slideIcon.onHookMarkDismissed();
+                        slideIcon.disableFocus();
                     }
                 }
                 break;

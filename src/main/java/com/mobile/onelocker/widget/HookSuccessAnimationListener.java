@@ -51,6 +51,6 @@ final class HookSuccessAnimationListener extends AnimationEndListener {
                     this.hookLayout.pressedSlidable.getPackageName());
         }
 
-        this.hookLayout.hookContentList.onItemHooked(this.slotIndex);
+        this.hookLayout.hookContentList.triggerHookAt(this.slotIndex);
     }
 }

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.ViewConfigurationCompat;
@@ -347,7 +348,7 @@ public class ImageDotPageIndicator extends View implements PageChangeListener {
     public void onRestoreInstanceState(Parcelable state) {
         // The cast expects the object built by onSaveInstanceState. The pager itself is not moved
         // here.
-        ImageDotPageIndicator$SavedState savedState = (ImageDotPageIndicator$SavedState) state;
+        SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
 
         currentPage = savedState.page;
@@ -358,7 +359,7 @@ public class ImageDotPageIndicator extends View implements PageChangeListener {
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        ImageDotPageIndicator$SavedState savedState = new ImageDotPageIndicator$SavedState(
+        SavedState savedState = new SavedState(
                 superState);
         // Only one page is saved, and restore copies it into both currentPage and selectedPage.
         savedState.page = currentPage;
@@ -465,5 +466,34 @@ public class ImageDotPageIndicator extends View implements PageChangeListener {
                 break;
         }
         return true;
+    }
+
+    /**
+     * Holds the indicator page. The parcel order is superclass state first, then page as one int, read
+     * back in the same order.
+     */
+    static class SavedState extends View.BaseSavedState {
+
+        public static final Creator CREATOR = new SavedStateCreator();
+        int page;
+
+        public SavedState(Parcelable state) {
+            super(state);
+        }
+
+        private SavedState(Parcel in) {
+            super(in);
+            page = in.readInt();
+        }
+
+        SavedState(Parcel in, byte unused) {
+            this(in);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(page);
+        }
     }
 }

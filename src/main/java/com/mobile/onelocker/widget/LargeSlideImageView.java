@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.mobile.onelocker.event.BaseEvent;
-import com.mobile.onelocker.event.BaseEvent$EventType;
+import com.mobile.onelocker.event.BaseEvent.EventType;
 import com.mobile.onelocker.slide.HookSource;
 import com.mobile.onelocker.tracker.PrivacyTracker;
 import com.mobile.onelocker.util.AnimationEndListener;
@@ -38,14 +38,14 @@ public class LargeSlideImageView extends ImageView implements SlideCallback {
 
     @Override
     public final void onSlideDelta(float rotation, float translation) {
-        BaseEvent event = BaseEvent.makeEvent(BaseEvent$EventType.UpdateHookPosition);
+        BaseEvent event = BaseEvent.makeEvent(BaseEvent.EventType.UpdateHookPosition);
         event.setParameters(rotation, translation);
         EventBus.getDefault().post(event);
     }
 
     @Override
     public final void animateTo(AnimatorListenerAdapter listener) {
-        BaseEvent event = BaseEvent.makeEvent(BaseEvent$EventType.SlideFail);
+        BaseEvent event = BaseEvent.makeEvent(BaseEvent.EventType.SlideFail);
         event.setParameters(listener, slidePosition);
         EventBus.getDefault().post(event);
     }
@@ -62,7 +62,7 @@ public class LargeSlideImageView extends ImageView implements SlideCallback {
 
     @Override
     public final void animateUnlock(AnimationEndListener listener) {
-        BaseEvent event = BaseEvent.makeEvent(BaseEvent$EventType.SlideSuccess);
+        BaseEvent event = BaseEvent.makeEvent(BaseEvent.EventType.SlideSuccess);
         event.setParameters(listener, slidePosition);
         EventBus.getDefault().post(event);
     }
@@ -74,7 +74,7 @@ public class LargeSlideImageView extends ImageView implements SlideCallback {
 
     @Override
     public final void animateHookSelect(AnimatorListenerAdapter listener) {
-        BaseEvent event = BaseEvent.makeEvent(BaseEvent$EventType.HookPointUp);
+        BaseEvent event = BaseEvent.makeEvent(BaseEvent.EventType.HookPointUp);
         event.setParameters(listener);
         EventBus.getDefault().post(event);
     }
@@ -112,7 +112,7 @@ public class LargeSlideImageView extends ImageView implements SlideCallback {
 
     @Override
     public final void onSlideUpdate() {
-        BaseEvent event = BaseEvent.makeEvent(BaseEvent$EventType.HookPointHover);
+        BaseEvent event = BaseEvent.makeEvent(BaseEvent.EventType.HookPointHover);
         EventBus.getDefault().post(event);
     }
 

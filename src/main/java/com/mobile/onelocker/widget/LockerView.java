@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.mobile.onelocker.R;
 import com.mobile.onelocker.event.BaseEvent;
-import com.mobile.onelocker.event.BaseEvent$EventType;
+import com.mobile.onelocker.event.BaseEvent.EventType;
 import com.mobile.onelocker.event.HookMarkLayerDismissEvent;
 import com.mobile.onelocker.event.HookSuccessEvent;
 import com.mobile.onelocker.event.PressSlidableWithHooksEvent;
@@ -104,9 +104,9 @@ public class LockerView extends FrameLayout
         swipeGuideDownArrow.setAdjustViewBounds(true);
         swipeGuideDownArrow.setImageDrawable(com.android.volley.c.a(swipeArrowBitmap, 180));
 
-        ScreenReceiver.unregister(getContext(), this);
+        ScreenReceiver.register(getContext(), this);
         // The time slot pane starts in the current screen on or off state.
-        setTimeSlotEnabled(((PowerManager)getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn());
+        onScreenStateChanged(((PowerManager)getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn());
     }
 
     /**
@@ -162,7 +162,7 @@ public class LockerView extends FrameLayout
     }
 
     @Override
-    public final void setTimeSlotEnabled(boolean enabled) {
+    public final void onScreenStateChanged(boolean enabled) {
         timeSlotPane.onScreenStateChanged(enabled);
     }
 
@@ -176,6 +176,15 @@ public class LockerView extends FrameLayout
 
     public final void hideOverlay() {
         overlay.hide(false);
+    }
+
+    /**
+     * Readies the view for its next show: the settings overlay is closed and the sliding layer
+     * returns to its start.
+     */
+    public final void reset() {
+        hideOverlay();
+        slidingLayer.reset();
     }
 
     public final HookLayout getHookLayout() {
@@ -206,7 +215,7 @@ public class LockerView extends FrameLayout
         // Each attach asks for fresh slide content and resets the app pages.
         Intent intent = new Intent("com.mobile.d_locker.slide_content_update");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-        BaseEvent event = BaseEvent.makeEvent(BaseEvent$EventType.AppLayoutPageReset);
+        BaseEvent event = BaseEvent.makeEvent(BaseEvent.EventType.AppLayoutPageReset);
         EventBus.getDefault().post(event);
     }
 
@@ -229,9 +238,9 @@ public class LockerView extends FrameLayout
         // mode.
         slidingLayer.reset();
         EventBus.getDefault().post(
-                BaseEvent.makeEvent(BaseEvent$EventType.UserBehaviorEnd));
+                BaseEvent.makeEvent(BaseEvent.EventType.UserBehaviorEnd));
         EventBus.getDefault().post(
-                BaseEvent.makeEvent(BaseEvent$EventType.HookMarkLayerDismiss));
+                BaseEvent.makeEvent(BaseEvent.EventType.HookMarkLayerDismiss));
         super.onDetachedFromWindow();
     }
 
@@ -280,11 +289,11 @@ public class LockerView extends FrameLayout
                 ViewAnimations.fadeToWithDelay(swipeGuideUpArrow, 0f,
                         getResources().getInteger(R.integer.config_longAnimTime),
                         getResources().getInteger(R.integer.swipe_arrow_stay_show_time),
-                        new SwipeUpArrowHideListener(this));
+                        new HidePrimaryViewAnimatorListener(this));
                 ViewAnimations.fadeToWithDelay(swipeGuideDownArrow, 0f,
                         getResources().getInteger(R.integer.config_longAnimTime),
                         getResources().getInteger(R.integer.swipe_arrow_stay_show_time),
-                        new SwipeDownArrowHideListener(this));
+                        new HideSecondaryViewAnimatorListener(this));
             }
         }
     }

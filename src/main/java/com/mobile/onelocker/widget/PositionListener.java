@@ -5,5 +5,5 @@ package com.mobile.onelocker.widget;
  * implementer.
  */
 public interface PositionListener {
-    void onPositionChanged(int position);
+    void onItemDismissed(int position);
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.mobile.common.DensityUtils;
+import com.mobile.network.DisplayUtils;
 import com.mobile.onelocker.R;
 import com.mobile.onelocker.event.ShowSlideGuideEvent;
 import com.mobile.onelocker.manager.LockerSettings;
@@ -75,7 +75,7 @@ public class SlideGuideView extends RelativeLayout {
         fadeDuration = getResources().getInteger(R.integer.config_shortAnimTime);
 
         slideHeight = getResources().getDimensionPixelOffset(R.dimen.slide_height);
-        arrowOffset = DensityUtils.getInstance(this.getContext()).dpToPx(24f);
+        arrowOffset = DisplayUtils.getInstance(this.getContext()).dpToPx(24f);
 
         this.setVisibility(View.GONE);
 

@@ -2,7 +2,7 @@ package com.mobile.onelocker.widget;
 
 import android.content.Context;
 
-import com.mobile.app.AppContext;
+import com.mobile.context.AppContext;
 import com.mobile.onelocker.R;
 
 /**

@@ -239,7 +239,7 @@ public final class SlideTouchListener implements View.OnTouchListener {
                 velocityTracker.computeCurrentVelocity(1000);
                 // True when the finger is moving downward, since the screen Y axis grows downward.
                 boolean vector = velocityTracker.getYVelocity() > 0;
-                if (LockerViewController.getInstance().getHookLayout().shouldSwitchHookAndSlide(deltaX, deltaY, vector)) {
+                if (LockerViewController.getInstance().getHookLayout().isOverHookPoint(deltaX, deltaY, vector)) {
                     // Switching takes the state from the shared tracker, so the gesture can change
                     // mode mid-drag.
                     this.gestureState = SlideStateTracker.getInstance().getState();

@@ -203,7 +203,7 @@ public final class SlideTouchListener2 implements View.OnTouchListener {
                             if (shouldUnlockApp) {
                                 callback.setAnimationListener(new HookMarkAnimationListener(this));
                             } else if (dragging) {
-                                callback.setAnimationListener(new ShowEndListener(this));
+                                callback.addAnimatorListener(new ShowEndListener(this));
                             } else {
                                 callback.setExpanded(true);
                             }
@@ -232,7 +232,7 @@ public final class SlideTouchListener2 implements View.OnTouchListener {
                             if (shouldUnlockApp) {
                                 callback.setAnimationListener(new CollapseAnimationListener(this));
                             } else if (dragging) {
-                                callback.setAnimationListener(new CollapseEndListener(this));
+                                callback.addAnimatorListener(new CollapseEndListener(this));
                             } else {
                                 callback.setExpanded(false);
                             }
@@ -340,7 +340,7 @@ public final class SlideTouchListener2 implements View.OnTouchListener {
                     velocityTracker.computeCurrentVelocity(1000);
 
                     boolean moved = LockerViewController.getInstance().getHookLayout()
-                                                        .shouldSwitch(distanceX, distanceY, velocityTracker.getYVelocity() > 0);
+                                                        .isOverHookPoint(distanceX, distanceY, velocityTracker.getYVelocity() > 0);
 
                     if (moved) {
                         // should update the state immediately

@@ -224,7 +224,7 @@ public abstract class SwipeToDismissListView extends ListView {
                 Logger.debug("TAG", "[SwipeToDismissListView][scrollByDistanceX] E");
                 // Without a fling, the row is dismissed once it has travelled a third of the
                 // screen, otherwise it snaps back.
-                if (slideView.getScrollX() >= (screenWidth / 3)) {
+                if (-slideView.getScrollX() >= (screenWidth / 3)) {
                     // 向右滚动
                     scrollRight();
                 } else {

@@ -2,10 +2,10 @@ package com.mobile.onelocker.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TimingLogger;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mobile.log.LogTimer;
 import com.mobile.onelocker.R;
 import com.mobile.onelocker.manager.LockerManager;
 import com.mobile.onelocker.manager.TimeChangeListener;
@@ -66,7 +66,7 @@ public class TimePane extends RelativeLayout implements TimeChangeListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        LogTimer timer = new LogTimer("Locker",
+        TimingLogger timer = new TimingLogger("Locker",
                 "[TimePane][onFinishInflate]");
 
         timeView = (TextView) findViewById(R.id.time);

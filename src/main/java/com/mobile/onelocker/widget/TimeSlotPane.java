@@ -3,10 +3,10 @@ package com.mobile.onelocker.widget;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TimingLogger;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mobile.log.LogTimer;
 import com.mobile.log.Logger;
 import com.mobile.onelocker.R;
 import com.mobile.onelocker.manager.LockerManager;
@@ -72,7 +72,7 @@ public class TimeSlotPane extends RelativeLayout implements TimeSlotChangeListen
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        LogTimer timer = new LogTimer("Locker",
+        TimingLogger timer = new TimingLogger("Locker",
                 "[TimeSlotPane][onFinishInflate]");
 
         slotView = (TextView) findViewById(R.id.time_slot);

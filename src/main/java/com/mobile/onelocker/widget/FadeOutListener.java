@@ -12,11 +12,11 @@ import de.greenrobot.event.EventBus;
  * Drives the swipe guide: a cancelled animation hides the pane, a started one announces
  * StartSwipeGuide on the bus.
  */
-final class SwipeGuideAnimatorListener extends AnimatorListenerAdapter {
+final class FadeOutListener extends AnimatorListenerAdapter {
 
     private TimeSlotPane slideView;
 
-    SwipeGuideAnimatorListener(TimeSlotPane slideView) {
+    FadeOutListener(TimeSlotPane slideView) {
         this.slideView = slideView;
     }
 

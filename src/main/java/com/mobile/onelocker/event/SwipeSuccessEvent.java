@@ -1,0 +1,4 @@
+package com.mobile.onelocker.event;
+
+public class SwipeSuccessEvent extends BaseEvent {
+}

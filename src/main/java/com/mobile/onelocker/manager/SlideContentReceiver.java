@@ -1,0 +1,22 @@
+package com.mobile.onelocker.manager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Schedules a slide content update when the content-update broadcast arrives.
+ */
+final class SlideContentReceiver extends BroadcastReceiver {
+    private final SlideManager manager;
+
+    // package-level access, like the other byte-tagged constructors
+    SlideContentReceiver(SlideManager manager, byte unused) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        this.manager.scheduleUpdate();
+    }
+}
