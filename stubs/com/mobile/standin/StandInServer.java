@@ -34,6 +34,7 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), 80), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         route("/api/settings.json", new SettingsService());
+        route("/images/", new ImageService());
         server.start();
     }
 
