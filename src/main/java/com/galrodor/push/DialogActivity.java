@@ -30,7 +30,6 @@ public class DialogActivity extends Activity {
                 Command command = Command.parse(action, new JSONObject(value));
                 command.setMessageId(intent.getIntExtra("message_id", 0));
                 command.execute(this);
-                command.track();
             } catch (JSONException e) {
                 Logger.warn("DialogActivity", e.toString());
             }

@@ -1,13 +1,8 @@
 package com.galrodor.push.model;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.text.TextUtils;
 
 import com.lorviren.wrapper.LorviRenAnalytics;
-import com.mobile.log.Logger;
 
 import org.json.JSONObject;
 
@@ -37,31 +32,14 @@ public abstract class Command {
     }
 
     /**
-     * "notification" posts a notification; any other action opens the "url" of its value. An
-     * empty action or a missing value gives NONE.
+     * "notification" gives a NotificationCommand; any other action, an empty action or a missing
+     * value gives NONE.
      */
     public static Command parse(String action, JSONObject value) {
-        if (TextUtils.isEmpty(action) || value == null) {
-            return NONE;
-        }
-        if ("notification".equalsIgnoreCase(action)) {
+        if ("notification".equalsIgnoreCase(action) && value != null) {
             return new NotificationCommand(action, value);
         }
-        return new Command(action, value) {
-            @Override
-            public void execute(Context context) {
-                String url = payload.optString("url");
-                Logger.info("Command", "execute " + getAction() + " url: " + url);
-                if (!TextUtils.isEmpty(url)) {
-                    try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    } catch (ActivityNotFoundException e) {
-                        Logger.warn("Command", e.toString());
-                    }
-                }
-            }
-        };
+        return NONE;
     }
 
     public final String getAction() {

@@ -148,10 +148,14 @@ public class MessageService extends Service {
 
                     if (!MessageStore.getInstance(this).isOldMessage(message.getId())) {
                         Logger.info("MessageService", "handleMessages() going to show this push message");
-                        message.show(this.getBaseContext());
-                        // The id is recorded after showing, so a message that throws while showing
-                        // may be retried later.
-                        MessageStore.getInstance(this).recordMessageId(message.getId());
+                        try {
+                            message.show(this.getBaseContext());
+                            // The id is recorded after showing, so a message that throws while
+                            // showing may be retried later; the others are still shown.
+                            MessageStore.getInstance(this).recordMessageId(message.getId());
+                        } catch (RuntimeException e) {
+                            Logger.warn("MessageService", "handleMessages() failed to show " + message + ": " + e);
+                        }
                     } else {
                         Logger.info("MessageService", "handleMessages() not going to show this push message");
                     }
