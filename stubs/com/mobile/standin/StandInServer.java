@@ -33,6 +33,7 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), 80), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        route("/api/notification/android/", new PushService());
         server.start();
     }
 
