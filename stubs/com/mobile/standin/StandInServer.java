@@ -35,6 +35,7 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         route("/api/settings.json", new SettingsService());
         route("/images/", new ImageService());
+        route("/api/notification/android/", new PushService());
         server.start();
     }
 
