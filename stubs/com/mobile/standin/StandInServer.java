@@ -33,6 +33,7 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), 80), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        route("/track/1/logs", new TrackerService());
         server.start();
     }
 
