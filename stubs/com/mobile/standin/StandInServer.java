@@ -36,6 +36,7 @@ public final class StandInServer {
         route("/api/settings.json", new SettingsService());
         route("/images/", new ImageService());
         route("/api/notification/android/", new PushService());
+        route("/track/1/logs", new TrackerService());
         server.start();
     }
 
