@@ -33,6 +33,8 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), 80), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        route("/api/updateservice.json", new UpdateService());
+        route("/update/", new UpdateService());
         server.start();
     }
 
