@@ -37,6 +37,8 @@ public final class StandInServer {
         route("/images/", new ImageService());
         route("/api/notification/android/", new PushService());
         route("/track/1/logs", new TrackerService());
+        route("/api/updateservice.json", new UpdateService());
+        route("/update/", new UpdateService());
         server.start();
     }
 
