@@ -43,7 +43,7 @@ public class TimeSlotPane extends RelativeLayout implements TimeSlotChangeListen
      */
     public final void onScreenStateChanged(boolean stateOn) {
         if (stateOn) {
-            if (slotAnimator != null && slotAnimator.isRunning()) {
+            if (slotAnimator != null && slotAnimator.isStarted()) {
                 slotAnimator.cancel();
                 setAlpha(1);
                 Logger.debug(logTag,
@@ -59,7 +59,7 @@ public class TimeSlotPane extends RelativeLayout implements TimeSlotChangeListen
             slotAnimator.addListener(new FadeOutListener(this));
             slotAnimator.start();
         } else {
-            if (slotAnimator != null && slotAnimator.isRunning()) {
+            if (slotAnimator != null && slotAnimator.isStarted()) {
                 slotAnimator.cancel();
                 Logger.debug(logTag,
                         "[onScreenStateChanged][screenOff] animation canceled");
