@@ -50,6 +50,8 @@ public class TimePane extends RelativeLayout implements TimeChangeListener {
         if (!attached) {
             LockerManager.getInstance(getContext()).addTimeChangeListener(this);
             attached = true;
+            // Ticks that came while detached were not told to this pane.
+            updateTime();
         }
     }
 

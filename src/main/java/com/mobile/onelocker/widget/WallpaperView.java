@@ -64,6 +64,8 @@ public class WallpaperView extends ImageView implements TimeSlotChangeListener {
         if (!attached) {
             LockerManager.getInstance(getContext()).addTimeSlotChangeListener(this);
             attached = true;
+            // The slot may have changed while detached.
+            updateWallpaper();
         }
     }
 

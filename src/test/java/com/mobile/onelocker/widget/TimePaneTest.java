@@ -34,7 +34,7 @@ import java.util.TimeZone;
 public class TimePaneTest {
 
     @Test
-    public void clockTicksIntoAfternoonAndSlotLabelFadesAfterScreenOn() {
+    public void timeSlotAndWallpaperFollowTheClockAndTheLabelFadesAfterScreenOn() {
         Application app = RuntimeEnvironment.getApplication();
         // Frames come only as the clock is moved on, so the fade can be timed.
         ShadowChoreographer.setPaused(true);
@@ -66,6 +66,17 @@ public class TimePaneTest {
         assertTrue(time.getText().toString().matches("12:\\d\\d PM"));
         assertEquals("Good afternoon", slot.getText().toString());
         assertEquals(R.drawable.wallpaper_afternoon, resId(wallpaper.getDrawable()));
+
+        // The evening comes while the locker is hidden; shown again, it tells the time anew.
+        LockerViewController.getInstance().hideLocker();
+        TimeZone.setDefault(zoneAtHour(18));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(100);
+        Robolectric.buildActivity(LockActivity.class).setup();
+        idle(100);
+        assertTrue(time.getText().toString().matches("6:\\d\\d PM"));
+        assertEquals("Good evening", slot.getText().toString());
+        assertEquals(R.drawable.wallpaper_evening, resId(wallpaper.getDrawable()));
 
         // The label stays while the screen is off, and for title_stay (3 s) after it comes on,
         // then fades out.
