@@ -15,7 +15,7 @@ import java.util.Iterator;
 
 /**
  * Builds the slide content afresh on each call: the launchable apps, popular ones first and then
- * by recent use, in groups of one page (two rows of three) under keys 1 to N.
+ * by recent use, then by name, in groups of one page (six rows) under keys 1 to N.
  */
 final class SlideContentLoader extends SparseArrayProvider {
     private static final int PAGE_SIZE = 6;

@@ -86,11 +86,11 @@ public class FixedHeightScrollView extends ReboundScrollView {
     }
 
     /**
-     * Reads sizes once, on first use, so the child must already be laid out; later layout changes
-     * are not picked up.
+     * Reads sizes on first use and again once the rows were rebuilt to another count, so the child
+     * must already be laid out.
      */
     private void ensureMeasured() {
-        if (!this.initialized) {
+        if (!this.initialized || this.childCount != ((ViewGroup) getChildAt(0)).getChildCount()) {
             this.initialized = true;
             this.contentHeight = getChildAt(0).getHeight();
             this.slideHeight = getResources().getDimensionPixelOffset(R.dimen.slide_height);

@@ -254,6 +254,10 @@ public final class SlideTouchListener2 implements View.OnTouchListener {
                             EventBus.getDefault().post(evt);
                             break;
                         }
+                        default: {
+                            callback.setExpanded(false);
+                            break;
+                        }
                     }
                 }
 

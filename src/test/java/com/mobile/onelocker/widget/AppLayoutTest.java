@@ -1,0 +1,74 @@
+package com.mobile.onelocker.widget;
+
+import static com.mobile.onelocker.LockerFixture.drag;
+import static com.mobile.onelocker.LockerFixture.frames;
+import static com.mobile.onelocker.LockerFixture.idle;
+import static com.mobile.onelocker.LockerFixture.install;
+import static com.mobile.onelocker.LockerFixture.showLocker;
+import static com.mobile.onelocker.LockerFixture.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mobile.onelocker.manager.LockerViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The rows of apps on the locker: built from the installed apps, paged by six, rebuilt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLayoutTest {
+
+    @Test
+    public void rowsPageBySixWithReboundAndAreRebuiltAfterTheGesture() {
+        for (int i = 1; i <= 6; i++) {
+            install("com.example.app" + i, "App " + i);
+        }
+        View root = showLocker();
+        AppLayout rows = LockerViewController.getInstance().getAppLayout();
+        FixedHeightScrollView pages = (FixedHeightScrollView) rows.getParent();
+        assertEquals(6, rows.getChildCount());
+
+        // Six more apps and the content broadcast come while a finger pulls the one page up.
+        float[] finger = drag(root, rows.getChildAt(2), 0, -200, 1000, false);
+        assertTrue(rows.getTop() < 0);
+        for (int i = 7; i <= 12; i++) {
+            install("com.example.app" + i, "App " + i);
+        }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.mobile.d_locker.slide_content_update"));
+        idle(3000);
+        assertEquals(6, rows.getChildCount());
+        touch(root, MotionEvent.ACTION_UP, finger[0], finger[1]);
+        idle(1000);
+        assertEquals(0, rows.getTop());
+        assertEquals(0, pages.getScrollY());
+        assertEquals(12, rows.getChildCount());
+
+        // A slow drag past half a page turns to the next page; at the last page it stays.
+        int page = rows.getChildAt(0).getHeight() * 6;
+        drag(root, rows.getChildAt(2), 0, -600, 3000, true);
+        frames(root, 1000);
+        assertEquals(page, pages.getScrollY());
+        drag(root, rows.getChildAt(8), 0, -600, 3000, true);
+        frames(root, 1000);
+        assertEquals(page, pages.getScrollY());
+
+        // A quick flick turns back a page however short; at the first page it stays.
+        drag(root, rows.getChildAt(8), 0, 300, 60, true);
+        frames(root, 1000);
+        assertEquals(0, pages.getScrollY());
+        drag(root, rows.getChildAt(2), 0, 300, 60, true);
+        frames(root, 1000);
+        assertEquals(0, pages.getScrollY());
+        LockerViewController.getInstance().hideLocker();
+    }
+}
