@@ -1,5 +1,6 @@
 package com.mobile.onelocker.widget;
 
+import static com.mobile.onelocker.LockerFixture.showLocker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +15,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mobile.onelocker.R;
-import com.mobile.onelocker.activity.LockActivity;
 import com.mobile.onelocker.manager.LockerViewController;
 import com.mobile.onelocker.manager.TypefaceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -38,8 +37,7 @@ public class TimePaneTest {
         Application app = RuntimeEnvironment.getApplication();
         // Frames come only as the clock is moved on, so the fade can be timed.
         ShadowChoreographer.setPaused(true);
-        Robolectric.buildActivity(LockActivity.class).setup();
-        ViewGroup locker = (ViewGroup) LockerViewController.getInstance().getAppLayout().getRootView();
+        ViewGroup locker = (ViewGroup) showLocker();
         TextView time = (TextView) locker.findViewById(R.id.time);
         TextView date = (TextView) locker.findViewById(R.id.date);
         TextView slot = (TextView) locker.findViewById(R.id.time_slot);
@@ -72,8 +70,7 @@ public class TimePaneTest {
         TimeZone.setDefault(zoneAtHour(18));
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle(100);
-        Robolectric.buildActivity(LockActivity.class).setup();
-        idle(100);
+        showLocker();
         assertTrue(time.getText().toString().matches("6:\\d\\d PM"));
         assertEquals("Good evening", slot.getText().toString());
         assertEquals(R.drawable.wallpaper_evening, resId(wallpaper.getDrawable()));
