@@ -180,7 +180,7 @@ public abstract class SwipeToDismissListView extends ListView {
             trackMovement(ev);
             int velocityX = getVelocityX();
             float deltaX = ev.getRawX() - downX;
-            float deltaY = ev.getY() - downY;
+            float deltaY = ev.getRawY() - downY;
             // A swipe starts on a fast rightward fling or a rightward drag past the slop with
             // little vertical movement; leftward motion never starts one.
             if (velocityX > flingVelocityThreshold
