@@ -48,6 +48,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener, S
 
         leftHandCheck = (CheckBox) findViewById(R.id.checkbox_left_hand_mode);
         leftHandCheck.setChecked(LockerSettings.isLeftHandMode());
+        findViewById(R.id.left_hand_mode).setOnClickListener(this);
         enableLockerCheck = (CheckBox) findViewById(R.id.checkbox_enable_locker);
         enableLockerCheck.setChecked(LockerSettings.isLockerEnabled());
 
@@ -140,6 +141,10 @@ public class SettingsView extends FrameLayout implements View.OnClickListener, S
                 LockerSettings.setLockerEnabled(checked);
                 break;
             }
+
+            case R.id.left_hand_mode:
+                onLeftHandMode(v);
+                break;
 
             case R.id.check_update: {
                 // Opening the update row clears the new-update badge whether or not an update
