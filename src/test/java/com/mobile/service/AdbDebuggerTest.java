@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.util.Log;
 
 import com.mobile.log.Logger;
 import com.mobile.log.PrintFileService;
+import com.mobile.onelocker.widget.CallLogProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,44 +28,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdbDebuggerTest {
-
-    /** Stand-in for the platform's call log provider: a calls table with three calls. */
-    public static class CallLogProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, type INTEGER)");
-            db.execSQL("INSERT INTO calls (number, type) VALUES ('5550001', 1), ('5550002', 3), ('5550003', 3)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("calls", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** Runs the intent as `am startservice` would: resolved through the manifest, then handled. */
     private static void send(Intent intent) {
@@ -91,7 +50,13 @@ public class AdbDebuggerTest {
 
     @Test
     public void printDatabaseDumpsTheQueriedRows() {
-        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        CallLogProvider calls = CallLogProvider.register();
+        ContentValues incoming = new ContentValues();
+        incoming.put(CallLog.Calls.NUMBER, "5550001");
+        incoming.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        calls.insert(CallLog.Calls.CONTENT_URI, incoming);
+        calls.missedCall(null, "5550002", 2);
+        calls.missedCall(null, "5550003", 3);
         Intent intent = new Intent("com.mobile.action.PRINT_DATABASE", CallLog.Calls.CONTENT_URI)
                 .putExtra("projection", new String[] {CallLog.Calls.NUMBER});
         String all = dump(intent);

@@ -14,12 +14,12 @@ import org.robolectric.Robolectric;
 public class CallLogProvider extends ContentProvider {
     private SQLiteDatabase db;
 
-    static CallLogProvider register() {
+    public static CallLogProvider register() {
         return Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY).get();
     }
 
     /** Logs a missed call that the user has not seen yet. */
-    void missedCall(String name, String number, long date) {
+    public void missedCall(String name, String number, long date) {
         ContentValues values = new ContentValues();
         values.put(Calls.CACHED_NAME, name);
         values.put(Calls.NUMBER, number);
