@@ -136,9 +136,8 @@ public final class NotificationCommand extends Command {
         serviceIntent.setClassName(context.getPackageName(),context.getPackageName()+".service.DetailBackgroundService");
         serviceIntent.putExtra("update_notification", REQUEST_CODE);
         serviceIntent.putExtra("push_detail",parseDetailObject(clickValue));
-        // Flags 0 leave any existing pending intent with this code unchanged, so these extras do
-        // not replace earlier ones.
-        PendingIntent detailIntent = PendingIntent.getService(context,428868119,serviceIntent,0);
+        // All notifications share this code, so the extras of this one replace earlier ones.
+        PendingIntent detailIntent = PendingIntent.getService(context,428868119,serviceIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         PushProvider pushProvider = PushProvider.getInstance();
         // An app detail link opens through the detail service; any other click runs the click

@@ -199,19 +199,22 @@ public class MessageServiceTest {
 
     @Test
     public void appDetailLinkOpensTheStorePageThroughTheDetailService() throws Exception {
-        JSONObject news = message(10001, 0, "News");
-        news.getJSONObject("value").put("click_value", new JSONObject()
-                .put("url", "estore://app_detail_page?id=7").put("package_name", "com.example.app"));
-        PushService.messages.add(news);
-        check();
+        // Each message in turn opens its own app's page, not the first one's.
+        for (String packageName : new String[] {"com.example.app", "com.example.other"}) {
+            JSONObject news = message(10001 + PushService.messages.size(), 0, "News");
+            news.getJSONObject("value").put("click_value", new JSONObject()
+                    .put("url", "estore://app_detail_page?id=7").put("package_name", packageName));
+            PushService.messages.add(news);
+            check();
 
-        notifications().get(0).contentIntent.send();
-        Robolectric.buildService(DetailBackgroundService.class, nextStarted(DetailBackgroundService.class))
-                .create().startCommand(0, 1);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertTrue(notifications().isEmpty());
-        Intent store = shadowOf(app).getNextStartedActivity();
-        assertEquals("market://details?id=com.example.app", store.getDataString());
+            notifications().get(0).contentIntent.send();
+            Robolectric.buildService(DetailBackgroundService.class, nextStarted(DetailBackgroundService.class))
+                    .create().startCommand(0, 1);
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertTrue(notifications().isEmpty());
+            Intent store = shadowOf(app).getNextStartedActivity();
+            assertEquals("market://details?id=" + packageName, store.getDataString());
+        }
     }
 
     private static JSONObject message(int id, int area, String title) throws Exception {
