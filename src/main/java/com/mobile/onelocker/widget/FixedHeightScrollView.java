@@ -95,9 +95,8 @@ public class FixedHeightScrollView extends ReboundScrollView {
             this.contentHeight = getChildAt(0).getHeight();
             this.slideHeight = getResources().getDimensionPixelOffset(R.dimen.slide_height);
             this.childCount = ((ViewGroup) getChildAt(0)).getChildCount();
-            // Integer division: 14 rows give 2 pages, so trailing rows beyond a full page are not
-            // a page.
-            this.pageTotal = this.childCount / 6;
+            // Rounded up: 14 rows give 3 pages, the last holding the two trailing rows.
+            this.pageTotal = (this.childCount + 5) / 6;
             this.pageScrollSize = this.slideHeight * 6;
         }
     }
@@ -167,8 +166,8 @@ public class FixedHeightScrollView extends ReboundScrollView {
 
         if (action == SwipeState.UNKNOWN) {
             // A slow release past half a page moves one page in the drag direction; otherwise it
-            // snaps back.
-            int deltaY = getScrollY() - (currentPage - 1) * pageScrollSize;
+            // snaps back. A part-filled last page rests at the furthest scroll.
+            int deltaY = getScrollY() - Math.min((currentPage - 1) * pageScrollSize, Math.max(0, contentHeight - pageScrollSize));
             if (Math.abs(deltaY) > pageScrollSize / 2) {
                 action = deltaY > 0 ? SwipeState.DOWN : SwipeState.UP;
             } else {

@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.mobile.onelocker.R;
 import com.mobile.onelocker.manager.LockerViewController;
 
 import org.junit.Test;
@@ -36,6 +37,12 @@ public class AppLayoutTest {
         AppLayout rows = LockerViewController.getInstance().getAppLayout();
         FixedHeightScrollView pages = (FixedHeightScrollView) rows.getParent();
         assertEquals(6, rows.getChildCount());
+        // All six rows end above the unlock bar, which takes every touch over it.
+        int[] sixth = new int[2];
+        int[] bar = new int[2];
+        rows.getChildAt(5).getLocationInWindow(sixth);
+        root.findViewById(R.id.slidingLayer).getLocationInWindow(bar);
+        assertTrue(sixth[1] + rows.getChildAt(5).getHeight() <= bar[1]);
 
         // Six more apps and the content broadcast come while a finger pulls the one page up.
         float[] finger = drag(root, rows.getChildAt(2), 0, -200, 1000, false);
@@ -69,6 +76,27 @@ public class AppLayoutTest {
         drag(root, rows.getChildAt(2), 0, 300, 60, true);
         frames(root, 1000);
         assertEquals(0, pages.getScrollY());
+
+        // Two more apps part-fill a last page: a flick up from the last full page brings its rows
+        // into view, a short drag springs back to them, and a flick down turns back a page.
+        install("com.example.app13", "App 13");
+        install("com.example.app14", "App 14");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.mobile.d_locker.slide_content_update"));
+        idle(3000);
+        assertEquals(14, rows.getChildCount());
+        drag(root, rows.getChildAt(2), 0, -300, 60, true);
+        frames(root, 1000);
+        drag(root, rows.getChildAt(8), 0, -300, 60, true);
+        frames(root, 1000);
+        int last = rows.getHeight() - pages.getHeight();
+        assertEquals(last, pages.getScrollY());
+        drag(root, rows.getChildAt(10), 0, 100, 1000, true);
+        frames(root, 1000);
+        assertEquals(last, pages.getScrollY());
+        drag(root, rows.getChildAt(10), 0, 300, 60, true);
+        frames(root, 1000);
+        assertEquals(page, pages.getScrollY());
         LockerViewController.getInstance().hideLocker();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,8 +38,11 @@ public class HookLayoutTest {
         log.missedCall("Ann", "5550101", now - 60000);
         log.missedCall(null, "5550202", now - 30000);
         log.missedCall("Ann", "5550101", now);
+        // Two older callers make more items than the list shows.
+        log.missedCall(null, "5550303", now - 90000);
+        log.missedCall(null, "5550404", now - 120000);
         LockerScreen screen = LockerScreen.show();
-        assertTrue(screen.await(() -> badge(screen).equals("3")));
+        assertTrue(screen.await(() -> badge(screen).equals("5")));
 
         HookLayout hooks = screen.controller.getHookLayout();
         float[] finger = LockerScreen.center(screen.app(0));
@@ -47,8 +51,16 @@ public class HookLayoutTest {
         assertEquals(View.VISIBLE, hooks.getVisibility());
         assertEquals(View.INVISIBLE, screen.app(0).getVisibility());
         assertEquals(0f, screen.controller.getAppLayout().getAlpha(), 0f);
+        // The first press already dims the locker and shows the "more items" label on the screen.
+        assertEquals(hooks.getResources().getColor(R.color.hook_bg), ((ColorDrawable) hooks.getBackground()).getColor());
+        View more = hooks.findViewById(R.id.tv_more_items);
+        int[] at = new int[2];
+        more.getLocationOnScreen(at);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertTrue(at[0] >= 0 && at[0] + more.getWidth() <= screen.root.getWidth()
+                && at[1] >= 0 && at[1] + more.getHeight() <= screen.root.getHeight());
         HookContentListView calls = hooks.hookContentList;
-        assertEquals(2, calls.getChildCount());
+        assertEquals(3, calls.getChildCount());
         assertEquals("Ann (2)", title(calls.getChildAt(0)));
         assertEquals("5550202", title(calls.getChildAt(1)));
 
@@ -64,7 +76,7 @@ public class HookLayoutTest {
         assertEquals("tel:5550101", dial.getDataString());
         assertEquals(View.GONE, hooks.getVisibility());
         assertEquals(1f, screen.controller.getAppLayout().getAlpha(), 0f);
-        // Ann's calls are marked read in the log, so one missed call is left.
-        assertTrue(screen.await(() -> badge(screen).equals("1")));
+        // Ann's calls are marked read in the log, so three missed calls are left.
+        assertTrue(screen.await(() -> badge(screen).equals("3")));
     }
 }
