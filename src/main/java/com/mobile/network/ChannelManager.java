@@ -16,7 +16,7 @@ public class ChannelManager {
 
     private String channelName;
     private String apiChannelName;
-    private static ChannelManager instance;
+    private static volatile ChannelManager instance;
     private SharedPreferences prefs;
 
     private ChannelManager(){

@@ -147,10 +147,8 @@ public final class DeviceInfo
             str = "";
           this.imsi = str;
         }
-        Logger.info("SIMI", "getImsi string:" + this.imsi);
         this.imsi = this.imsi;
       }
-      Logger.info("SIMI", "imsi string:" + this.imsi);
       Logger.info("SIMI", "encryption string:" + StringCodec.encrypt(this.imsi));
       return StringCodec.encrypt(this.imsi);
     }

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.android.volley.u;
 import com.galrodor.push.DialogActivity;
+import com.galrodor.push.MessageClient;
 import com.galrodor.push.MessageStore;
 import com.galrodor.push.PushPreferences;
 import com.galrodor.push.provider.DefaultPushProvider;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -69,7 +72,7 @@ public class MessageServiceTest {
         PushService.icons.clear();
         app = RuntimeEnvironment.getApplication();
         // As in a new process: no check done yet and no message kept.
-        for (Class<?> single : new Class<?>[] {PushPreferences.class, MessageStore.class}) {
+        for (Class<?> single : new Class<?>[] {PushPreferences.class, MessageStore.class, MessageClient.class}) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -78,6 +81,7 @@ public class MessageServiceTest {
 
     @Test
     public void appStartChecksInWithTheClientInfoAndShowsNothing() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
         PushService.messages.add(message(10001, 0, "News"));
         Robolectric.buildService(LockService.class, nextStarted(LockService.class)).create();
         runMessageServices();
@@ -87,6 +91,7 @@ public class MessageServiceTest {
         assertEquals(DeviceInfo.getInstance().getClientId(app), info.getString("clientid"));
         assertEquals("default", info.getString("chn"));
         assertEquals("0", info.getString("t"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("460001234567890")));
         assertTrue(PushService.sealed.isEmpty());
         assertEquals(0, PushPreferences.getInstance(app).getLastMessageTime());
         assertEquals(0, app.getSharedPreferences("messages", 0).getInt("message_count", 0));
