@@ -134,7 +134,7 @@ public final class TrackMonitor {
 		return records;
 	}
 
-	void saveTrack(ContentValues values) {
+	synchronized void saveTrack(ContentValues values) {
 		int trackCount = this.dbHelper.getTrackCount();
 		// Keeps the table bounded: at 2000 rows, 200 are removed before the new insert.
 		if (trackCount >= 2000) {
