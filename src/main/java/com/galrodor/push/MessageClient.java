@@ -59,8 +59,8 @@ public final class MessageClient {
      * @return a list of Message instances, or null.
      */
     public final List fetchMessages(final long time) {
+        DefaultHttpClient hc = new DefaultHttpClient();
         try {
-            DefaultHttpClient hc = new DefaultHttpClient();
             hc.addRequestInterceptor(new RequestInterceptor());
             HttpResponse response = null;
             URI uri = new URI(messagesUrl);
@@ -105,10 +105,11 @@ public final class MessageClient {
                     Logger.info("WebServiceClient", "getMessages() no need parsing the message");
                 }
             }
-            hc.getConnectionManager().shutdown();
             return null;
         } catch (Throwable t) {
             throw rethrow(t);
+        } finally {
+            hc.getConnectionManager().shutdown();
         }
     }
 

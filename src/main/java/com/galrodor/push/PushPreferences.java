@@ -73,6 +73,9 @@ public class PushPreferences {
     }
 
     public final boolean isNotifCheckDue() {
+        if (lastNotifCheckTime <= 0) {
+            lastNotifCheckTime = prefs.getLong("pref_last_notif_check_time", 0);
+        }
         long time = System.currentTimeMillis() - lastNotifCheckTime;
         return time > PushProvider.getInstance().getExpireTime();
     }
