@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * given the installed APK, a bsdiff patch from it made with jbsdiff. A check (GET with the query of
  * UpdateRequest, or the sealed POST of the same fields) whose "vn" is older than the held version
  * gets the UpdateInfo JSON, naming the .patch when the client's "old_hash" is the MD5 of the APK the
- * patch starts from, else the .apk; any other check gets 304. Files are served with Content-Length.
+ * patch starts from, else the .apk; any other check gets 304. Files are served with Content-Length,
+ * or chunked without it while chunked is set.
  */
 public final class UpdateService implements HttpHandler {
     public static volatile byte[] apk;
@@ -35,6 +36,7 @@ public final class UpdateService implements HttpHandler {
     /** A bsdiff patch to apk, and the MD5 of the file it applies to. */
     public static volatile byte[] patch;
     public static volatile String patchFrom;
+    public static volatile boolean chunked;
     /** The method of each check received, and the answer's status. */
     public static final List<String> checks = new CopyOnWriteArrayList<>();
 
@@ -57,6 +59,12 @@ public final class UpdateService implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/update/")) {
             byte[] file = path.endsWith(".patch") ? patch : apk;
+            if (chunked && file != null) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(file);
+                exchange.close();
+                return;
+            }
             StandInServer.reply(exchange, file == null ? 404 : 200, file);
             return;
         }

@@ -13,7 +13,7 @@ import com.mobile.network.DeviceInfo;
  */
 public class UpdatePrefs {
 
-	private static UpdatePrefs instance;
+	private static volatile UpdatePrefs instance;
 
 	private Context context;
 

@@ -62,6 +62,7 @@ public class ClientUpdateDownloadTest {
         newApk = Arrays.copyOf(installed, installed.length + 100);
         newApk[newApk.length / 2] ^= 1;
         UpdateService.hold(newApk, 2, "2.0", "Faster unlock", installed);
+        UpdateService.chunked = false;
     }
 
     @Test
@@ -90,6 +91,12 @@ public class ClientUpdateDownloadTest {
         // A package already downloaded and whole is installed without asking the server.
         UpdateService.apk = null;
         assertInstalled(run(download(info)));
+    }
+
+    @Test
+    public void chunkedDownloadWithoutContentLengthInstalls() throws Exception {
+        UpdateService.chunked = true;
+        assertInstalled(run(download(UpdateClient.getInstance().checkUpdate(app))));
     }
 
     @Test

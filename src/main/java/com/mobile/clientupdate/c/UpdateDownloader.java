@@ -128,7 +128,7 @@ public final class UpdateDownloader {
 
 			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				in = new DataInputStream(response.getEntity().getContent());
-				int total = Integer.parseInt(TextUtils.isEmpty(length.getValue()) ? "0" : length.getValue());
+				int total = Integer.parseInt(length == null || TextUtils.isEmpty(length.getValue()) ? "0" : length.getValue());
                 this.service.onProgress(0, total);
                 if (url.endsWith(".apk")) {
                     downloadFileName = getApkFileName(service);

@@ -27,6 +27,7 @@ public class ClientUpdateService extends IntentService {
 	 */
 	private volatile boolean isUpdating = false;
 	private volatile boolean isVisible = true;
+	private int lastStartId;
 
 	private Handler handler;
 
@@ -147,9 +148,11 @@ public class ClientUpdateService extends IntentService {
 			Logger.i(TAG, "invalid url");
 		}
 		// Cleared under the same lock that onStartCommand checks, so the next request is accepted
-		// only after this run ends.
+		// only after this run ends. Stopping with the newest start id also ends the service when
+		// requests were ignored during this run.
 		synchronized (this) {
 			isUpdating = false;
+			stopSelf(lastStartId);
 		}
 	}
 
@@ -160,6 +163,7 @@ public class ClientUpdateService extends IntentService {
 		int res = 0;
 
 		synchronized (this) {
+			lastStartId = startId;
 			if (!isUpdating) {
 				isVisible = intent
 						.getBooleanExtra("visibility", true);
