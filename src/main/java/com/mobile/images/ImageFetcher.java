@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class ImageFetcher extends ImageWorker {
-    private static ImageFetcher instance = null;
+    private static volatile ImageFetcher instance = null;
     private Context context;
 
     private ImageFetcher(Context context) {
@@ -256,7 +256,9 @@ public class ImageFetcher extends ImageWorker {
             return null;
         } finally {
             try {
-                bis.close();
+                if (bis != null) {
+                    bis.close();
+                }
                 urlCon.disconnect();
             } catch (Exception localException) {
             }

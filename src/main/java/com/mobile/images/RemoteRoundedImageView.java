@@ -53,9 +53,9 @@ public class RemoteRoundedImageView  extends RemoteImageView{
                         android.R.attr.layout_height, R.attr.corner_radius });
 
         // Indices follow the attribute array: 0 is width, 1 is height, 2 is corner_radius. Width
-        // and height are -1 when absent.
-        width = typedArray.getDimensionPixelSize(0, -1);
-        height = typedArray.getDimensionPixelSize(1, -1);
+        // and height are -1 when absent or match_parent, -2 for wrap_content.
+        width = typedArray.getLayoutDimension(0, -1);
+        height = typedArray.getLayoutDimension(1, -1);
         // An XML corner_radius replaces the 20dp default, which is 40 px at density 2.0.
         cornerRadius = typedArray.getDimension(2, cornerRadius);
 

@@ -129,7 +129,9 @@ public class ImageFetcherTest {
         String wide = image("wide.png", 360, 180);
         RemoteImageView plain = new RemoteImageView(app, null);
         RemoteRoundedImageView rounded = new RemoteRoundedImageView(app,
-                Robolectric.buildAttributeSet().addAttribute(R.attr.corner_radius, "12dp").build());
+                Robolectric.buildAttributeSet().addAttribute(R.attr.corner_radius, "12dp")
+                        .addAttribute(android.R.attr.layout_width, "match_parent")
+                        .addAttribute(android.R.attr.layout_height, "wrap_content").build());
         fetcher.loadImage(new ImageRequest(square, ImageStyle.DEFAULT), plain);
         fetcher.loadImage(new ImageRequest(wide, ImageStyle.LARGE), rounded);
         waitFor(() -> plain.getDrawable() != null && rounded.getDrawable() != null);
