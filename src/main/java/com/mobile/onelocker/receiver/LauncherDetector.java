@@ -9,6 +9,7 @@ import com.mobile.context.AppContext;
 import com.mobile.log.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -48,9 +49,7 @@ final class LauncherDetector {
                 ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
                 Logger.debug("LauncherDetector","found launcher: " + componentName);
                 launcherComponents.add(componentName);
-                // Stores resolvePackageName, not activityInfo.packageName, so this list need not
-                // match the package of the component added above.
-                packageNames.add(resolveInfo.resolvePackageName);
+                packageNames.add(activityInfo.packageName);
             }
         }
     }
@@ -74,9 +73,8 @@ final class LauncherDetector {
 
     public final void removePackage(String packageName) {
         if (packageNames.contains(packageName)) {
-            // List.remove drops only the first matching entry, so a duplicate package name stays
-            // in packageNames.
-            packageNames.remove(packageName);
+            // Drops every entry of the package, one per home activity.
+            packageNames.removeAll(Collections.singleton(packageName));
             // Iterates over a copy so that removing from launcherComponents cannot cause a
             // ConcurrentModificationException.
             Iterator iterator = new ArrayList(launcherComponents).iterator();

@@ -10,10 +10,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.mobile.onelocker.activity.LockActivity;
 import com.mobile.onelocker.query.QueryHandlerThread;
+import com.mobile.onelocker.receiver.PackageReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -75,10 +79,20 @@ public class LockerViewControllerTest {
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+        // A second launcher resolved as on a device, with no resolvePackageName.
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.example.other";
+        other.activityInfo.name = "com.example.other.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
         // The install reaches the manifest's PackageReceiver. Robolectric registers manifest
         // receivers by their actions only, so the intent carries no package: data here.
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
         shadowOf(Looper.getMainLooper()).idle();
+        Object launchers = ReflectionHelpers.getStaticField(PackageReceiver.class, "detector");
+        assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(launchers, "isLauncherPackage",
+                ReflectionHelpers.ClassParameter.from(String.class, "com.example.other")));
 
         setTopActivity(home);
         pollTopTask();
