@@ -70,8 +70,8 @@ public abstract class SwipeToDismissListView extends ListView {
     }
 
     /**
-     * Creates the tracker lazily; it is recycled and nulled on the swipe's ACTION_UP, so the next
-     * gesture obtains a new one.
+     * Creates the tracker lazily; it is recycled and nulled on the swipe's ACTION_UP or
+     * ACTION_CANCEL, so the next gesture obtains a new one.
      */
     private void trackMovement(MotionEvent event) {
         if (velocityTracker == null) {
@@ -215,8 +215,10 @@ public abstract class SwipeToDismissListView extends ListView {
                 slideView.scrollBy(-deltaX, 0);
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
-            if (getVelocityX() > flingVelocityThreshold) {
+            // A cancelled swipe always snaps the row back.
+            if (action == MotionEvent.ACTION_UP && getVelocityX() > flingVelocityThreshold) {
                 // 向右滚动
                 scrollRight();
 
@@ -224,7 +226,8 @@ public abstract class SwipeToDismissListView extends ListView {
                 Logger.debug("TAG", "[SwipeToDismissListView][scrollByDistanceX] E");
                 // Without a fling, the row is dismissed once it has travelled a third of the
                 // screen, otherwise it snaps back.
-                if (-slideView.getScrollX() >= (screenWidth / 3)) {
+                if (action == MotionEvent.ACTION_UP
+                        && -slideView.getScrollX() >= (screenWidth / 3)) {
                     // 向右滚动
                     scrollRight();
                 } else {
