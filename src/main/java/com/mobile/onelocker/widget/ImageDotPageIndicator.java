@@ -135,8 +135,9 @@ public class ImageDotPageIndicator extends View implements PageChangeListener {
     }
 
     /**
-     * This measures the long axis, so vertical layouts call it with the height spec. Example: 5
-     * pages, pageWidth 10, spacing 4, no padding gives 5*10 + 4*4 + 1 = 67.
+     * This measures the long axis, so vertical layouts call it with the height spec and it sums
+     * dot heights and vertical padding. Example: 5 pages, pageWidth 10, spacing 4, no padding
+     * gives 5*10 + 4*4 + 1 = 67.
      */
     private int measureWidth(int measureSpec) {
         int width;
@@ -149,7 +150,9 @@ public class ImageDotPageIndicator extends View implements PageChangeListener {
             width = size;
         } else {
             int count = viewPager.getAdapter().getCount();
-            width = getPaddingLeft() + getPaddingRight() + (count * pageWidth)
+            width = (orientation == LinearLayout.HORIZONTAL
+                    ? getPaddingLeft() + getPaddingRight() + (count * pageWidth)
+                    : getPaddingTop() + getPaddingBottom() + (count * pageHeight))
                     + ((count - 1) * spacing) + 1;
             if (mode == MeasureSpec.AT_MOST) {
                 width = Math.min(width, size);
@@ -160,8 +163,8 @@ public class ImageDotPageIndicator extends View implements PageChangeListener {
     }
 
     /**
-     * This measures the short axis and uses the larger of the two dots so the fill dot is not
-     * clipped. Example: page 10, fill 14, padding 2 and 2 gives 19.
+     * This measures the short axis (the width of a vertical layout) and uses the larger of the two
+     * dots so the fill dot is not clipped. Example: page 10, fill 14, padding 2 and 2 gives 19.
      */
     private int measureHeight(int measureSpec) {
         int height;
@@ -171,9 +174,10 @@ public class ImageDotPageIndicator extends View implements PageChangeListener {
             // We were told how big to be
             height = size;
         } else {
-            // Measure the height
-            height = Math.max(pageHeight, fillHeight) + getPaddingTop()
-                    + getPaddingBottom() + 1;
+            // Measure the short axis
+            height = (orientation == LinearLayout.HORIZONTAL
+                    ? Math.max(pageHeight, fillHeight) + getPaddingTop() + getPaddingBottom()
+                    : Math.max(pageWidth, fillWidth) + getPaddingLeft() + getPaddingRight()) + 1;
             if (mode == MeasureSpec.AT_MOST) {
                 height = Math.min(height, size);
             }
