@@ -128,12 +128,13 @@ public final class SlideTouchListener implements View.OnTouchListener {
                     EventBus.getDefault().post(event);
                 }
 
+                // A gone view takes no end animation, but the state below is still reset.
                 if (isViewGone()) {
-                    break;
+                    gestureState = SlideTarget.RESET;
+                } else {
+                    // Hands touch interception back to the parent once the gesture is over.
+                    getView().getParent().requestDisallowInterceptTouchEvent(false);
                 }
-
-                // Hands touch interception back to the parent once the gesture is over.
-                getView().getParent().requestDisallowInterceptTouchEvent(false);
                 switch (gestureState) {
                     case SLIDE_TO_UN_LOCK_APP: {
                         float deltaX = motionEvent.getRawX() - downX;

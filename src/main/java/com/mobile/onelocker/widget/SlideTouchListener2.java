@@ -161,6 +161,12 @@ public final class SlideTouchListener2 implements View.OnTouchListener {
                     BaseEvent evt = BaseEvent.makeEvent(EventType.UserBehaviorEnd);
                     evt.setParameters(UserBehaviorEndEvent.UserBehaviorType.SlideOrHook, false);
                     EventBus.getDefault().post(evt);
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                    offsetX = 0;
+                    dragging = false;
+                    directionLocked = false;
+                    state = SlideTarget.RESET;
                     break;
                 }
 
