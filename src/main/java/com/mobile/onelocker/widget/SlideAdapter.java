@@ -51,7 +51,9 @@ final class SlideAdapter {
      * yields null and throws.
      */
     public final void setData(SparseArray data) {
-        this.groups.clear();
+        if (this.groups != data) {
+            this.groups.clear();
+        }
         this.slides.clear();
         this.groups = data;
 

@@ -11,11 +11,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.mobile.onelocker.R;
 import com.mobile.onelocker.manager.LockerViewController;
+import com.mobile.onelocker.manager.SlideManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class AppLayoutTest {
         AppLayout rows = LockerViewController.getInstance().getAppLayout();
         FixedHeightScrollView pages = (FixedHeightScrollView) rows.getParent();
         assertEquals(6, rows.getChildCount());
+        // The same groups given again keep their six slides.
+        SparseArray groups = SlideManager.getInstance().getCache();
+        SlideAdapter adapter = new SlideAdapter(rows.getContext(), groups);
+        adapter.setData(groups);
+        assertEquals(6, adapter.getCount());
         // All six rows end above the unlock bar, which takes every touch over it.
         int[] sixth = new int[2];
         int[] bar = new int[2];
