@@ -7,6 +7,7 @@ import static com.mobile.onelocker.LockerFixture.showLocker;
 import static com.mobile.onelocker.LockerFixture.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,11 +18,14 @@ import android.view.View;
 import com.mobile.onelocker.manager.LockerViewController;
 import com.mobile.onelocker.service.UpdateStaticticsService;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -66,6 +70,8 @@ public class SlideImageViewTest {
         idle(1000);
         assertEquals("com.example.c", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(View.GONE, overlay.getVisibility());
+        // Three rows fill part of the page: no handler of the slide's events failed on a row past them.
+        assertTrue(ShadowLog.getLogsForTag(EventBus.TAG).stream().allMatch(log -> log.throwable == null));
         LockerViewController.getInstance().hideLocker();
     }
 }
