@@ -197,7 +197,8 @@ public class HookLayout extends FrameLayout {
         int height = hookContentList.getHeight();
         int count = hookContentList.init();
         int unit = height / count; //hook item总高度 按照个数均分，得到每个item对应的高度
-        return relativeY / unit;
+        // The pixels left over by the division belong to the last row.
+        return Math.min(relativeY / unit, count - 1);
     }
 
     /**

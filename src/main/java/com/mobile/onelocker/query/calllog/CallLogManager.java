@@ -16,9 +16,9 @@ public final class CallLogManager {
 
     private CallLogManager(Context context) {
         appContext = context.getApplicationContext();
-        // Built from the first caller's context; later getInstance calls ignore their context
-        // argument.
-        observer = new CallLogObserver(context);
+        // Built on the first caller's application context; later getInstance calls ignore their
+        // context argument.
+        observer = new CallLogObserver(appContext);
         appContext.getContentResolver().registerContentObserver(Calls.CONTENT_URI, false, observer);
     }
 
