@@ -54,7 +54,7 @@ public class HookItem {
      * The item's list row: a frame whose child 0, the content (icon, title, detail), is what
      * moves when the row is hovered, bounced or swiped.
      */
-    public View open(View convertView, ViewGroup parent) {
+    public View getView(View convertView, ViewGroup parent) {
         FrameLayout row = (FrameLayout) convertView;
         if (row == null) {
             Context viewContext = parent.getContext();

@@ -47,7 +47,7 @@ final class ItemListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        return ((HookItem) getItem(position)).open(convertView, parent);
+        return ((HookItem) getItem(position)).getView(convertView, parent);
     }
 
     /**
