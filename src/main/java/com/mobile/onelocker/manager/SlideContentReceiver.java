@@ -10,8 +10,7 @@ import android.content.Intent;
 final class SlideContentReceiver extends BroadcastReceiver {
     private final SlideManager manager;
 
-    // package-level access, like the other byte-tagged constructors
-    SlideContentReceiver(SlideManager manager, byte unused) {
+    SlideContentReceiver(SlideManager manager) {
         this.manager = manager;
     }
 

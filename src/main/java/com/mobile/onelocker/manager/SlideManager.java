@@ -43,7 +43,7 @@ public class SlideManager {
         this.context = context;
         IntentFilter filter = new IntentFilter("com.mobile.d_locker.slide_content_update");
         // The receiver is registered for the life of the singleton and is never unregistered.
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(new SlideContentReceiver(this, (byte)0), filter);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(new SlideContentReceiver(this), filter);
         // Needed so the onEvent methods below receive interaction start and end events.
         EventBus.getDefault().register(this);
         // Update tasks always run on the main looper, whatever thread calls scheduleUpdate.

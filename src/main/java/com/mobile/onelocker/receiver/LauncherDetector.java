@@ -25,14 +25,9 @@ final class LauncherDetector {
     private final List packageNames = new ArrayList();
     private final List launcherComponents = new ArrayList();
 
-    private LauncherDetector() {
+    LauncherDetector() {
         Logger.debug("LauncherDetector", "init");
         load();
-    }
-
-    // package-level access to the private constructor
-    LauncherDetector(byte unused) {
-        this();
     }
 
     private void load() {

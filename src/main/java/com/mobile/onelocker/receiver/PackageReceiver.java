@@ -14,7 +14,7 @@ public class PackageReceiver extends BroadcastReceiver {
 
     private static synchronized LauncherDetector getDetector() {
         if (detector == null) {
-            detector = new LauncherDetector((byte) 0);
+            detector = new LauncherDetector();
         }
         return detector;
     }
