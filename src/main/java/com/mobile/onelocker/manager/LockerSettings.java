@@ -77,9 +77,8 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
         // 28800000 ms is 8 hours; force skips that wait. The fetch time is stored only on success,
         // in a(Object).
         if (force || Math.abs(lastFetch - current) > 28800000L) {
-            LockerSettings info = INSTANCE;
             new SettingsRequest(
-                    HttpExecutor.buildEncryptedBody(DeviceInfo.buildClientInfo()), info).send();
+                    HttpExecutor.buildEncryptedBody(DeviceInfo.buildClientInfo()), INSTANCE).send();
         }
     }
 

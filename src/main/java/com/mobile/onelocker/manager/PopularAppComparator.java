@@ -70,9 +70,8 @@ final class PopularAppComparator implements Comparator {
         // The first popular list is reported once per install; the stored flag keeps it from being
         // sent again.
         if(!this.hasInitPopApp) {
-            ArrayList installedApps = this.sortedPopularApps;
             Logger.log("PopularAppComparator", "initPopApp");
-            UpdateStaticticsService.initApps(AppContext.getInstance(), installedApps);
+            UpdateStaticticsService.initApps(AppContext.getInstance(), this.sortedPopularApps);
             this.hasInitPopApp = true;
             com.android.volley.c.b(AppContext.getInstance(), "has_init_pop_app", this.hasInitPopApp);
         }

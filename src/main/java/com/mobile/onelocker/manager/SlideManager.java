@@ -104,9 +104,7 @@ public class SlideManager {
     }
 
     public final SparseArray getCache() {
-        SparseArrayProvider provider = this.cache;
-        Context context = this.context;
-        return provider.getSparseArray();
+        return this.cache.getSparseArray();
     }
 
     public void onEvent(HookMarkLayerDismissEvent event) {

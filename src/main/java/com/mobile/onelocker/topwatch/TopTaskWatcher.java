@@ -95,9 +95,7 @@ public final class TopTaskWatcher implements Handler.Callback {
             // still schedules the next poll.
             List<ActivityManager.RunningTaskInfo> lsTask = am.getRunningTasks(1);
             if (lsTask != null && !lsTask.isEmpty()) {
-                ActivityManager.RunningTaskInfo tss = lsTask.get(0);
-
-                ComponentName currentTopActivity = tss.topActivity;
+                ComponentName currentTopActivity = lsTask.get(0).topActivity;
 
                 if (currentTopActivity != null) {
                     if (!currentTopActivity.equals(lastTopActivity)) {

@@ -91,7 +91,6 @@ final class CallLogObserver extends ContentObserver implements Handler.Callback 
         // Keyed by number in insertion order; with the date DESC sort, each entry keeps the newest
         // call's id, name and date.
         Map nameNumberMap = new LinkedHashMap();
-        CallLogResult callLogResult = null;
         int count = 0;
         Cursor cursor = null;
         try {
@@ -139,8 +138,7 @@ final class CallLogObserver extends ContentObserver implements Handler.Callback 
                 cursor.close();
             }
         }
-        callLogResult = new CallLogResult(count, new ArrayList(nameNumberMap.values()));
-        return callLogResult;
+        return new CallLogResult(count, new ArrayList(nameNumberMap.values()));
     }
 
     @Override
@@ -171,10 +169,6 @@ final class CallLogObserver extends ContentObserver implements Handler.Callback 
                 break;
 
             case MSG_SYNC:
-                // These values are read but not used; only listener notification follows.
-                int count = previousCount;
-                int newCount = currentCount;
-
                 notifyListeners();
                 handled = true;
                 break;
