@@ -52,7 +52,7 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
         if (Math.abs(current - lastSend) > 86400000) {
             // Reports "1" or "0" for a secure or unsecure keyguard at API 16 and above, and "2"
             // below, where isKeyguardSecure is not available.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 KeyguardManager keyguard = (KeyguardManager)
                         context.getSystemService(Context.KEYGUARD_SERVICE);
                 LorviRenAnalytics.trackEvent("lock_pattern", "system",

@@ -3,6 +3,8 @@ package com.mobile.onelocker.manager;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
@@ -71,11 +73,11 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
         }
 
         Context context = AppContext.getInstance();        
-        PowerManager manager = (PowerManager) context.getSystemService("power");
+        PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean screenOn = manager.isScreenOn();
 
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);        
-        boolean phoneIdle = telMgr.getCallState() == 0;
+        boolean phoneIdle = telMgr.getCallState() == TelephonyManager.CALL_STATE_IDLE;
         
         Logger.debug("LockerViewController", 
         		"onComponentChanged from " + from.getClassName() + " to " + to.getClassName() + ", isScreenOn: " 
@@ -123,17 +125,18 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
         }
 
         Context context = AppContext.getInstance();
-        WindowManager wmWindowManager = (WindowManager) context.getSystemService("window");
+        WindowManager wmWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         LockerView lockerView = locker.lockerView;
         // Full-screen system overlay that covers the keyguard
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1);       
-        params.format = -3;        
-        params.screenOrientation = 1;
-        params.type = 2003;
-        params.flags = 16777216;
-        params.flags |= 0x400000;
-        params.flags |= 0x20000;
-        params.flags |= 0x400;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT);       
+        params.format = PixelFormat.TRANSLUCENT;        
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        params.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+        params.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+        params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+        params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         params.packageName = context.getPackageName();
         wmWindowManager.addView(lockerView, params);
         
@@ -141,7 +144,7 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
 
         // Top-task watching starts only with the screen on; onScreenStateChanged starts and stops
         // it afterwards.
-        if(((PowerManager) context.getSystemService("power")).isScreenOn()) {
+        if(((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
             locker.presenter.start();
         }
 
@@ -168,7 +171,7 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
         }
 
         TelephonyManager telMgr = (TelephonyManager) AppContext.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-        boolean phoneIdle = telMgr.getCallState() == 0;
+        boolean phoneIdle = telMgr.getCallState() == TelephonyManager.CALL_STATE_IDLE;
         
         // An active call always hides the locker when the screen turns on or off.
         if(!phoneIdle) {

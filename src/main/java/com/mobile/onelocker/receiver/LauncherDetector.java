@@ -3,6 +3,7 @@ package com.mobile.onelocker.receiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.mobile.context.AppContext;
@@ -31,12 +32,12 @@ final class LauncherDetector {
     }
 
     private void load() {
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         // Lists every activity that can handle the HOME intent, which means the installed
         // launchers.
         List resolveInfoList = AppContext.getContext().getPackageManager()
-                .queryIntentActivities(intent, 32);
+                .queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         for (Iterator iterator = resolveInfoList.iterator(); iterator.hasNext(); ) {
             ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
             ActivityInfo activityInfo = resolveInfo.activityInfo;

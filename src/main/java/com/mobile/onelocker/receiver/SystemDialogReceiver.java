@@ -31,7 +31,7 @@ public class SystemDialogReceiver extends BroadcastReceiver {
      */
     public static SystemDialogReceiver register(Context context, SystemDialogListener listener) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         SystemDialogReceiver dialogReceiver = new SystemDialogReceiver(listener);
         context.getApplicationContext().registerReceiver(dialogReceiver, filter);
