@@ -21,7 +21,7 @@ final class PackageInfoComparator implements Comparator {
         this.reload();
     }
 
-    public final int compareByPopularity(PackageInfo info1, PackageInfo info2) {
+    public final int compareByRecentUse(PackageInfo info1, PackageInfo info2) {
         return this.nameComparator.compare(info1.packageName, info2.packageName);
     }
 
@@ -35,6 +35,6 @@ final class PackageInfoComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        return this.compareByPopularity((PackageInfo)first, (PackageInfo)second);
+        return this.compareByRecentUse((PackageInfo)first, (PackageInfo)second);
     }
 }

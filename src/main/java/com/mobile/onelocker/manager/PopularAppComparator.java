@@ -84,7 +84,7 @@ final class PopularAppComparator implements Comparator {
         PackageInfo info2 = (PackageInfo)second;
         // When both or neither package is popular, recent-use order decides.
         if(!this.sortedPopularApps.contains(info1.packageName) && !this.sortedPopularApps.contains(info2.packageName) || this.sortedPopularApps.contains(info1.packageName) && this.sortedPopularApps.contains(info2.packageName)) {
-            return this.infoComparator.compareByPopularity(info1, info2);
+            return this.infoComparator.compareByRecentUse(info1, info2);
         }
         // Exactly one package is popular; the missing one sorts last
         int index1 = this.sortedPopularApps.indexOf(info1.packageName);
