@@ -125,7 +125,7 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
         }
 
         Context context = AppContext.getInstance();
-        WindowManager wmWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         LockerView lockerView = locker.lockerView;
         // Full-screen system overlay that covers the keyguard
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
@@ -138,7 +138,7 @@ public final class LockerViewController implements TopTaskListener, ScreenListen
         params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         params.packageName = context.getPackageName();
-        wmWindowManager.addView(lockerView, params);
+        windowManager.addView(lockerView, params);
         
         HistoryManager.refreshAll();
 
