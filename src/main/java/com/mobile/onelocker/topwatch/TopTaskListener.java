@@ -9,8 +9,8 @@ public interface TopTaskListener {
     /**
      * 当前台Activity改变时调用
      *
-     * @param lsActivity  原先处于前台的Activity
-     * @param resActivity 当前处于前台的Activity
+     * @param previous 原先处于前台的Activity
+     * @param current  当前处于前台的Activity
      */
-    void onTopActivityChanged(ComponentName lsActivity, ComponentName resActivity);
+    void onTopActivityChanged(ComponentName previous, ComponentName current);
 }

@@ -93,9 +93,9 @@ public final class TopTaskWatcher implements Handler.Callback {
 
             // Asks for just one task, the front one. A null or empty list skips this round but
             // still schedules the next poll.
-            List<ActivityManager.RunningTaskInfo> lsTask = am.getRunningTasks(1);
-            if (lsTask != null && !lsTask.isEmpty()) {
-                ComponentName currentTopActivity = lsTask.get(0).topActivity;
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (tasks != null && !tasks.isEmpty()) {
+                ComponentName currentTopActivity = tasks.get(0).topActivity;
 
                 if (currentTopActivity != null) {
                     if (!currentTopActivity.equals(lastTopActivity)) {

@@ -19,12 +19,11 @@ public final class PrivacyMappings {
     private static Map actionMap = new HashMap();
 
     /**
-     * The parameter name says action, but this looks up the category table. For example "slide"
-     * gives "cat001" and "swipe" stays "swipe".
+     * For example "slide" gives "cat001" and "swipe" stays "swipe".
      */
-    public static String mapCategory(String srcActionId) {
-        return categoryMap.containsKey(srcActionId) ? ((String) categoryMap
-                .get(srcActionId)) : srcActionId;
+    public static String mapCategory(String srcCategoryId) {
+        return categoryMap.containsKey(srcCategoryId) ? ((String) categoryMap
+                .get(srcCategoryId)) : srcCategoryId;
     }
 
     /**

@@ -104,14 +104,14 @@ final class CallLogObserver extends ContentObserver implements Handler.Callback 
                 // Counts every matching call, not distinct numbers: three missed calls from two
                 // numbers give count 3 and two entries.
                 count = cursor.getCount();
-                int _Id_index = cursor.getColumnIndex(CallLog.Calls._ID);
+                int idIndex = cursor.getColumnIndex(CallLog.Calls._ID);
                 int numberIndex = cursor.getColumnIndex(CallLog.Calls.NUMBER);
                 int nameIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
                 int dateIndex = cursor.getColumnIndex(CallLog.Calls.DATE);
                 // A contact lookup runs once per distinct number, on this worker thread.
                 ContactLookup lookup = ContactLookup.getInstance(context);
                 do {
-                    long id = cursor.getLong(_Id_index);
+                    long id = cursor.getLong(idIndex);
                     String number = cursor.getString(numberIndex);
                     CallLogEntry entry = (CallLogEntry) nameNumberMap.get(number);
                     if (entry != null) {
