@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.mobile.onelocker.ImageDotPageIndicatorStyleable;
 import com.mobile.onelocker.R;
 
 /**
@@ -90,7 +89,7 @@ public class ImageDotPageIndicator extends View implements PageChangeListener {
 
             // Indices follow the order of the styleable attribute array.
             TypedArray attributes = context.obtainStyledAttributes(attrs,
-                    ImageDotPageIndicatorStyleable.ATTRS, defStyle, 0);
+                    R.styleable.ImageDotPageIndicator, defStyle, 0);
             // Index map: 0 snap, 1 orientation, 2 centered, 3 background, 4 spacing, 5 page
             // drawable, 6 fill drawable.
             centered = attributes.getBoolean(2,
