@@ -18,7 +18,7 @@ final class InstructionPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void destroyItem(View container, int position, Object arg2) {
+    public final void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) pages.get(position));
     }
 
@@ -34,9 +34,9 @@ final class InstructionPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean isViewFromObject(View arg0, Object arg1) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Works because instantiateItem returns the view itself as the page key.
-        return arg0 == arg1;
+        return view == object;
     }
 
 }

@@ -96,7 +96,7 @@ public final class ContactLookup {
 
         // The number is URI-encoded because it becomes a path segment of the filter URI.
         Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        String[] mPhoneNumberProjection = {
+        String[] projection = {
                 PhoneLookup._ID,
                 PhoneLookup.DISPLAY_NAME
         };
@@ -104,7 +104,7 @@ public final class ContactLookup {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver()
-                    .query(lookupUri, mPhoneNumberProjection, null, null, null);
+                    .query(lookupUri, projection, null, null, null);
             // Only the first matching contact is used.
             if (cursor != null && cursor.moveToFirst()) {
                 long contactId = cursor.getLong(cursor.getColumnIndex(PhoneLookup._ID));
