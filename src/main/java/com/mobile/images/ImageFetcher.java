@@ -62,7 +62,7 @@ public class ImageFetcher extends ImageWorker {
         // An empty url goes to the download path, which returns null for it; any non-http url is
         // treated as a package name.
         if (TextUtils.isEmpty(request.url) || request.url.startsWith("http")) {
-            result = downloadImage2(request);
+            result = downloadImage(request);
         } else {
             result = loadAppIcon(request);
         }
@@ -71,14 +71,14 @@ public class ImageFetcher extends ImageWorker {
     }
 
     public final Bitmap fetchBitmap(ImageRequest request) {
-        return downloadImage2(request);
+        return downloadImage(request);
     }
 
     /**
      * Returns null when offline, on an empty url, or after the third failed attempt; a null body
      * from downloadBytes returns at once without retry.
      */
-    private Bitmap downloadImage2(ImageRequest request) {
+    private Bitmap downloadImage(ImageRequest request) {
         Bitmap realDecodedBitmap = null;
         if (request == null || TextUtils.isEmpty(request.url)) {
             return null;
