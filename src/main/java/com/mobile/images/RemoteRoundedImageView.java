@@ -63,7 +63,6 @@ public class RemoteRoundedImageView  extends RemoteImageView{
 
 
         // update the shader on setting the new parameters
-        final int diameter = Math.min(getWidth(), getHeight());
         updateShader();
 
         // invalidate myself to redraw
@@ -126,7 +125,6 @@ public class RemoteRoundedImageView  extends RemoteImageView{
 
     @Override
     protected void onDraw(Canvas canvas) {
-        final int diameter = Math.min(getWidth(), getHeight());
         // Built lazily on the first draw when no bitmap was available earlier.
         if (shader == null) {
             updateShader();
@@ -153,7 +151,6 @@ public class RemoteRoundedImageView  extends RemoteImageView{
         // Every image setter rebuilds the shader, because the old paint still holds the previous
         // bitmap.
         super.setImageBitmap(bitmap);
-        final int diameter = Math.min(getWidth(), getHeight());
         updateShader();
         invalidate();
     }
@@ -165,7 +162,6 @@ public class RemoteRoundedImageView  extends RemoteImageView{
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        final int diameter = Math.min(getWidth(), getHeight());
         updateShader();
         invalidate();
     }
@@ -177,7 +173,6 @@ public class RemoteRoundedImageView  extends RemoteImageView{
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        final int diameter = Math.min(getWidth(), getHeight());
         updateShader();
         invalidate();
     }
