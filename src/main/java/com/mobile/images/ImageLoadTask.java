@@ -117,7 +117,7 @@ final class ImageLoadTask extends ImageTask {
 
 	@Override
 	protected final void onCancelled(Object value) {
-		super.onCancelled((BitmapDrawable) value);
+		super.onCancelled(value);
 		// Wakes threads waiting on the pause lock, so they recheck cancellation.
 		synchronized (ImageWorker.getPauseWorkLock()) {
 			ImageWorker.getPauseWorkLock().notifyAll();
