@@ -34,10 +34,9 @@ public abstract class ImageTask {
         // Five threads run first, and the next 10 tasks queue. Only a full queue adds threads, up
         // to 128, and extra threads expire after 1 s idle. Beyond that the oldest queued task is
         // dropped and never gets a callback.
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(
+        THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(
                 5, 128, 1, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory,
                 new ThreadPoolExecutor.DiscardOldestPolicy());
-        THREAD_POOL_EXECUTOR = executor;
     }
 
     /**
