@@ -88,7 +88,7 @@ public final class MessageClient {
                 StatusLine statusLine = response.getStatusLine();
 
                 if (HttpStatus.SC_OK == (statusLine.getStatusCode())) {
-                    String body = com.android.volley.c.b(response
+                    String body = com.android.volley.CommonUtils.readString(response
                             .getEntity());
                     if (silent) {
                         if (TextUtils.isEmpty(body)) {

@@ -3,7 +3,7 @@ package com.mobile.clientupdate;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.c;
+import com.android.volley.CommonUtils;
 import com.mobile.clientupdate.b.UpdateProvider;
 import com.mobile.clientupdate.model.UpdateInfo;
 import com.mobile.network.HttpExecutor;
@@ -50,7 +50,7 @@ final class UpdateTask {
 				String encryptedParams = HttpExecutor.buildEncryptedBody(params).toString();
 				entity = UpdateClient.request(url, encryptedParams);
 			}
-			jsonResult = c.a(entity);
+			jsonResult = CommonUtils.readJson(entity);
 
 			// Only POST replies are encrypted; if decryption yields an empty string the raw JSON
 			// is kept.

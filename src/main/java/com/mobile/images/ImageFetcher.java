@@ -338,7 +338,7 @@ public class ImageFetcher extends ImageWorker {
         options.inJustDecodeBounds = false;
 
         // 检查Options是否支持inBitmap设置
-        if (com.android.volley.c.b()) {
+        if (com.android.volley.CommonUtils.hasHoneycomb()) {
             // inBitmap reuse requires a mutable result; a reused bitmap is taken only when the
             // cache offers one.
             options.inMutable = true;

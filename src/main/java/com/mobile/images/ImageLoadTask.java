@@ -80,7 +80,7 @@ final class ImageLoadTask extends ImageTask {
 		if (bitmap != null) {
 			// Both branches wrap the same bitmap. Only the Recyclable wrapper receives flags from
 			// RecyclingImageView.
-			if (com.android.volley.c.b()) {
+			if (com.android.volley.CommonUtils.hasHoneycomb()) {
 				// wrap in a standard BitmapDrawable
 				value = new BitmapDrawable(ImageWorker.resources, bitmap);
 			} else {

@@ -42,7 +42,7 @@ public abstract class ImageTask {
     /**
      * Default executor; runs tasks one at a time.
      */
-    private static Executor sDefaultExecutor = com.android.volley.c.b()
+    private static Executor sDefaultExecutor = com.android.volley.CommonUtils.hasHoneycomb()
             ? new SerialExecutor() : Executors.newSingleThreadExecutor(sThreadFactory);
 
     static {

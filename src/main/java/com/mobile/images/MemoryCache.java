@@ -35,7 +35,7 @@ final class MemoryCache extends LruCache {
         if (Recyclable.class.isInstance(drawable)) {
             ((Recyclable) (drawable)).setCached(false);
             Logger.log("ImageCache", "remove from memory cache # " + drawable.toString());
-        } else if (com.android.volley.c.b()) {
+        } else if (com.android.volley.CommonUtils.hasHoneycomb()) {
             imageCache.reusableBitmaps.add(new SoftReference(drawable.getBitmap()));
         }
     }

@@ -58,7 +58,7 @@ public final class HttpTrafficLogger
                 String entityText = null;
                 if (entity != null)
                 {
-                    InputStream is = com.android.volley.c.c(entity);
+                    InputStream is = com.android.volley.CommonUtils.getContent(entity);
                     entityText = StreamUtil.readText(is, EntityUtils.getContentCharSet(entity));
                     is.close();
                 }

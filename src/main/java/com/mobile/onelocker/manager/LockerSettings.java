@@ -4,7 +4,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.android.volley.c;
+import com.android.volley.CommonUtils;
 import com.lorviren.wrapper.LorviRenAnalytics;
 import com.mobile.context.AppContext;
 import com.mobile.clientupdate.UpdatePrefs;
@@ -39,13 +39,13 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
     private LockerSettings() {
         lockerInfo = PrivacyConfig.createDefault();
         listeners = new WeakHashMap();
-        leftHandMode = c.a(AppContext.getInstance(), "enable_left_hand_mode", false);
+        leftHandMode = CommonUtils.getBoolean(AppContext.getInstance(), "enable_left_hand_mode", false);
     }
 
     // Reports at most once a day whether the system keyguard is secured.
     public static void sendSystemLockPatternStat() {
         AppContext context = AppContext.getInstance();
-        long lastSend = c.a(context, "last_send_system_lock_pattern");
+        long lastSend = CommonUtils.getLong(context, "last_send_system_lock_pattern");
         long current = System.currentTimeMillis();
         // 86400000 ms is 24 hours. Math.abs also lets a clock set backwards by more than a day
         // trigger a send.
@@ -61,7 +61,7 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
             } else {
                 LorviRenAnalytics.trackEvent("lock_pattern", "system", "2");
             }
-            c.a(context, "last_send_system_lock_pattern", current);
+            CommonUtils.putLong(context, "last_send_system_lock_pattern", current);
         }
     }
 
@@ -72,7 +72,7 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
 
     public static void fetchSettings(boolean force) {
         AppContext context = AppContext.getInstance();
-        long lastFetch = c.a(context, "last_get_setting");
+        long lastFetch = CommonUtils.getLong(context, "last_get_setting");
         long current = System.currentTimeMillis();
         // 28800000 ms is 8 hours; force skips that wait. The fetch time is stored only on success,
         // in a(Object).
@@ -104,7 +104,7 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
 
     public static void setLeftHandMode(boolean mode) {
         INSTANCE.leftHandMode = mode;
-        c.b(AppContext.getInstance(), "enable_left_hand_mode", INSTANCE.leftHandMode);
+        CommonUtils.putBoolean(AppContext.getInstance(), "enable_left_hand_mode", INSTANCE.leftHandMode);
         INSTANCE.notifyListeners();
     }
 
@@ -117,7 +117,7 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
      * value.
      */
     public static void setLockerEnabled(boolean enabled) {
-        c.b(AppContext.getInstance(), "enable_locker", enabled);
+        CommonUtils.putBoolean(AppContext.getInstance(), "enable_locker", enabled);
         if (!enabled) {
             LockService.reenableKeyguard();
         } else {
@@ -136,19 +136,19 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
     }
 
     public static boolean isSettingsIndicatorShown() {
-        return c.a(AppContext.getInstance(), "display_settings_indicator", false);
+        return CommonUtils.getBoolean(AppContext.getInstance(), "display_settings_indicator", false);
     }
 
     public static void clearSettingsIndicator() {
-        c.b(AppContext.getInstance(), "display_settings_indicator", false);
+        CommonUtils.putBoolean(AppContext.getInstance(), "display_settings_indicator", false);
     }
 
     public static boolean isNewUpdateIndicatorShown() {
-        return c.a(AppContext.getInstance(), "display_new_update_indicator", false);
+        return CommonUtils.getBoolean(AppContext.getInstance(), "display_new_update_indicator", false);
     }
 
     public static void clearNewUpdateIndicator() {
-        c.b(AppContext.getInstance(), "display_new_update_indicator", false);
+        CommonUtils.putBoolean(AppContext.getInstance(), "display_new_update_indicator", false);
         INSTANCE.notifyListeners();
     }
 
@@ -159,58 +159,58 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
     }
 
     public static boolean isLockerEnabled() {
-        return c.a(AppContext.getInstance(), "enable_locker", false);
+        return CommonUtils.getBoolean(AppContext.getInstance(), "enable_locker", false);
     }
 
     public static boolean isSwipeEnabled() {
-        return c.a(AppContext.getInstance(), "swipe_enabled", false);
+        return CommonUtils.getBoolean(AppContext.getInstance(), "swipe_enabled", false);
     }
 
     public static void enableSwipe() {
-        c.b(AppContext.getInstance(), "swipe_enabled", true);
+        CommonUtils.putBoolean(AppContext.getInstance(), "swipe_enabled", true);
     }
 
     public static void countSwipeShow() {
         // On the third call swipe is turned on and the counter stops being written; the slide
         // counter below works the same way.
-        int count = c.a(AppContext.getInstance(), "swipe_show_times", 0) + 1;
+        int count = CommonUtils.getInt(AppContext.getInstance(), "swipe_show_times", 0) + 1;
         if (count >= 3) {
             enableSwipe();
         } else {
-            c.b(AppContext.getInstance(), "swipe_show_times", count);
+            CommonUtils.putInt(AppContext.getInstance(), "swipe_show_times", count);
         }
     }
 
     public static boolean isSwipeArrowGuideShown() {
-        return c.a(AppContext.getInstance(), "swipe_arrow_guide", false);
+        return CommonUtils.getBoolean(AppContext.getInstance(), "swipe_arrow_guide", false);
     }
 
     public static void markSwipeArrowGuideShown() {
-        c.b(AppContext.getInstance(), "swipe_arrow_guide", true);
+        CommonUtils.putBoolean(AppContext.getInstance(), "swipe_arrow_guide", true);
     }
 
     public static void markFirstLaunchDone() {
-        c.b(AppContext.getInstance(), "first_launch", false);
+        CommonUtils.putBoolean(AppContext.getInstance(), "first_launch", false);
     }
 
     public static final boolean isFirstLaunch() {
-        return c.a(AppContext.getInstance(), "first_launch", true);
+        return CommonUtils.getBoolean(AppContext.getInstance(), "first_launch", true);
     }
 
     public static boolean isSlideEnabled() {
-        return c.a(AppContext.getInstance(), "slide_enabled", false);
+        return CommonUtils.getBoolean(AppContext.getInstance(), "slide_enabled", false);
     }
 
     public static void enableSlide() {
-        c.b(AppContext.getInstance(), "slide_enabled", true);
+        CommonUtils.putBoolean(AppContext.getInstance(), "slide_enabled", true);
     }
 
     public static void countSlideShow() {
-        int count = c.a(AppContext.getInstance(), "slide_show_times", 0) + 1;
+        int count = CommonUtils.getInt(AppContext.getInstance(), "slide_show_times", 0) + 1;
         if (count >= 3) {
             enableSlide();
         } else {
-            c.b(AppContext.getInstance(), "slide_show_times", count);
+            CommonUtils.putInt(AppContext.getInstance(), "slide_show_times", count);
         }
     }
 
@@ -225,7 +225,7 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
     }
 
     private static int getNewClientVersion() {
-        return c.a(AppContext.getInstance(), "new_client_version", -1);
+        return CommonUtils.getInt(AppContext.getInstance(), "new_client_version", -1);
     }
 
     @Override
@@ -238,9 +238,9 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
             if (version > 0) {
                 if (version != oldVersion) {
                     AppContext context = AppContext.getInstance();
-                    c.b(AppContext.getInstance(), "new_client_version", version);
-                    c.b(context, "display_settings_indicator", true);
-                    c.b(context, "display_new_update_indicator", true);
+                    CommonUtils.putInt(AppContext.getInstance(), "new_client_version", version);
+                    CommonUtils.putBoolean(context, "display_settings_indicator", true);
+                    CommonUtils.putBoolean(context, "display_new_update_indicator", true);
                     notifyListeners();
                 }
             }
@@ -253,12 +253,12 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
         // unchanged, and listeners are told only when they differ.
         PrivacyConfig info = (PrivacyConfig) newInfo;
         if (info != null) {
-            c.a(AppContext.getInstance(), "last_get_setting", System.currentTimeMillis());
+            CommonUtils.putLong(AppContext.getInstance(), "last_get_setting", System.currentTimeMillis());
             if (!info.equals(lockerInfo)) {
                 AppContext context = AppContext.getInstance();
-                c.b(context, "track_privacy", info.trackPrivacy.booleanValue());
-                c.b(context, "encrypt_push", info.encryptPush.booleanValue());
-                c.b(context, "encrypt_update", info.encryptUpdate.booleanValue());
+                CommonUtils.putBoolean(context, "track_privacy", info.trackPrivacy.booleanValue());
+                CommonUtils.putBoolean(context, "encrypt_push", info.encryptPush.booleanValue());
+                CommonUtils.putBoolean(context, "encrypt_update", info.encryptUpdate.booleanValue());
                 lockerInfo = info;
                 notifyListeners();
             }

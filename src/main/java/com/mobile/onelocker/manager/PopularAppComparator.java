@@ -42,7 +42,7 @@ final class PopularAppComparator implements Comparator {
     private boolean hasInitPopApp;
 
     PopularAppComparator() {
-        this.hasInitPopApp = com.android.volley.c.a(AppContext.getInstance(), "has_init_pop_app", false);
+        this.hasInitPopApp = com.android.volley.CommonUtils.getBoolean(AppContext.getInstance(), "has_init_pop_app", false);
     }
 
     /**
@@ -73,7 +73,7 @@ final class PopularAppComparator implements Comparator {
             Logger.log("PopularAppComparator", "initPopApp");
             UpdateStaticticsService.initApps(AppContext.getInstance(), this.sortedPopularApps);
             this.hasInitPopApp = true;
-            com.android.volley.c.b(AppContext.getInstance(), "has_init_pop_app", this.hasInitPopApp);
+            com.android.volley.CommonUtils.putBoolean(AppContext.getInstance(), "has_init_pop_app", this.hasInitPopApp);
         }
 
     }

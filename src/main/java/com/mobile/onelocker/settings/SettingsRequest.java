@@ -3,7 +3,7 @@ package com.mobile.onelocker.settings;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.volley.c;
+import com.android.volley.CommonUtils;
 import com.android.volley.u;
 import com.mobile.log.Logger;
 import com.mobile.network.HttpExecutor;
@@ -42,7 +42,7 @@ public final class SettingsRequest implements Runnable {
             HttpResult result = new RequestBuilder(SETTINGS_URL)
                     .setEntity(new ByteArrayEntity(body.toString().getBytes("UTF-8"))).build().execute();
             if (result.statusLine.getStatusCode() == HttpStatus.SC_OK) {
-                JSONObject reply = new JSONObject(HttpExecutor.decryptMessage(c.a(result.entity)));
+                JSONObject reply = new JSONObject(HttpExecutor.decryptMessage(CommonUtils.readJson(result.entity)));
                 config = new PrivacyConfig(reply.getBoolean("track_privacy"),
                         reply.getBoolean("encrypt_push"), reply.getBoolean("encrypt_update"));
             }

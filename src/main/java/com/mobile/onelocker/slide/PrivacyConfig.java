@@ -1,6 +1,6 @@
 package com.mobile.onelocker.slide;
 
-import com.android.volley.c;
+import com.android.volley.CommonUtils;
 import com.mobile.context.AppContext;
 
 import java.util.Arrays;
@@ -26,8 +26,8 @@ public class PrivacyConfig {
      */
     public static PrivacyConfig createDefault() {
         AppContext context = AppContext.getInstance();
-        return new PrivacyConfig(c.a(context, "track_privacy", false), c.a(context, "encrypt_push", false),
-                c.a(context, "encrypt_update", false));
+        return new PrivacyConfig(CommonUtils.getBoolean(context, "track_privacy", false), CommonUtils.getBoolean(context, "encrypt_push", false),
+                CommonUtils.getBoolean(context, "encrypt_update", false));
     }
 
     @Override

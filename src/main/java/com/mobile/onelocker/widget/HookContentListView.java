@@ -40,7 +40,7 @@ public class HookContentListView extends SwipeToDismissListView implements Posit
     public HookContentListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemSpacing = getResources().getDimensionPixelOffset(R.dimen.hook_list_interval_with_icon);
-        listWidth = com.android.volley.c.b(getContext());
+        listWidth = com.android.volley.CommonUtils.getScreenWidth(getContext());
         getResources().getDimensionPixelOffset(R.dimen.time_pane_margin_r);
         touchSlop2 = ViewConfiguration.get(context).getScaledTouchSlop();
         bounceDistance = context.getResources().getDimensionPixelOffset(R.dimen.bounce_hook_content_distance);

@@ -435,7 +435,7 @@ public class HookLayout extends FrameLayout {
         titleView = (TextView) findViewById(R.id.hook_title);
 
         // These sizes are fixed at inflation and bound every later icon move.
-        screenWidth = com.android.volley.c.b(this.getContext());
+        screenWidth = com.android.volley.CommonUtils.getScreenWidth(this.getContext());
         Context context = getContext();
         int heightPixels;
         if (context == null) {

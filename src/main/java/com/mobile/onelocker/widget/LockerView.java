@@ -102,7 +102,7 @@ public class LockerView extends FrameLayout
         swipeGuideDownArrow = (ImageView) findViewById(R.id.swipe_guide_down_arrow);
         Bitmap swipeArrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.swipe_up_arrow);
         swipeGuideDownArrow.setAdjustViewBounds(true);
-        swipeGuideDownArrow.setImageDrawable(com.android.volley.c.a(swipeArrowBitmap, 180));
+        swipeGuideDownArrow.setImageDrawable(com.android.volley.CommonUtils.rotateBitmap(swipeArrowBitmap, 180));
 
         ScreenReceiver.register(getContext(), this);
         // The time slot pane starts in the current screen on or off state.

@@ -67,7 +67,7 @@ public class SlideGuideView extends RelativeLayout {
         arrowView = (ImageView) this.findViewById(R.id.slide_guide_arrow);
         Bitmap arrowBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.swipe_up_arrow);
 
-        arrowView.setImageDrawable(com.android.volley.c.a(arrowBitmap, 90));
+        arrowView.setImageDrawable(com.android.volley.CommonUtils.rotateBitmap(arrowBitmap, 90));
 
         // Fade delay covers two full bounce cycles, each decelerate time plus bounce time.
         bounceDuration = (getResources().getInteger(R.integer.bounce_decelerate_time)

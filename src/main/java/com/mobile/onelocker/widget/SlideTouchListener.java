@@ -146,7 +146,7 @@ public final class SlideTouchListener implements View.OnTouchListener {
                         boolean dismiss = false;
                         // Dragging past half the screen width unlocks in either direction, unlike
                         // the fling case below.
-                        if ((int) Math.abs(deltaX) > com.android.volley.c.b(appContext) / 2 && dragging) {
+                        if ((int) Math.abs(deltaX) > com.android.volley.CommonUtils.getScreenWidth(appContext) / 2 && dragging) {
                             // dragged far enough
                             dismiss = true;
                         } else if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity

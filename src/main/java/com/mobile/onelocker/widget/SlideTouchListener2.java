@@ -71,8 +71,8 @@ public final class SlideTouchListener2 implements View.OnTouchListener {
         final float absVelocityY = Math.abs(velocityY);
 
         // step 1: if the distanceX is long enough
-        if ((int) Math.abs(distanceX) > com.android.volley.c
-                .b(context) / 2 && dragging) {
+        if ((int) Math.abs(distanceX) > com.android.volley.CommonUtils
+                .getScreenWidth(context) / 2 && dragging) {
             unlock = true;
         } else {
             // step 2: if the flingX is fast enough

@@ -94,7 +94,7 @@ public class SwipeGuideView extends LinearLayout {
         upArrow.setImageBitmap(arrowBitmap);
         addView(upArrow);
         downArrow = new ImageView(getContext());
-        downArrow.setImageDrawable(com.android.volley.c.a(arrowBitmap, 180));
+        downArrow.setImageDrawable(com.android.volley.CommonUtils.rotateBitmap(arrowBitmap, 180));
         addView(downArrow);
 
         int distance = getResources().getDimensionPixelOffset(R.dimen.bounce_large_icon_distance);

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 
-import com.android.volley.c;
+import com.android.volley.CommonUtils;
 import com.lorviren.analytics.Tracking;
 import com.lorviren.wrapper.LorviRenAnalytics;
 import com.mobile.context.AppContext;
@@ -36,7 +36,7 @@ public class LockPatternStatTest {
         LorviRenAnalytics.trackEvent("mark", "same_day", "");  // stored after any event of the shows before
         // A day later, as the stored time of the last report tells it (the app reads the real clock).
         AppContext app = AppContext.getInstance();
-        c.a(app, "last_send_system_lock_pattern", System.currentTimeMillis() - 86400000L - 1);
+        CommonUtils.putLong(app, "last_send_system_lock_pattern", System.currentTimeMillis() - 86400000L - 1);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         showAndHide();
 

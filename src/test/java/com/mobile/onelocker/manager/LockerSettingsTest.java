@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.volley.c;
+import com.android.volley.CommonUtils;
 import com.mobile.context.AppContext;
 import com.mobile.onelocker.slide.PrivacyConfig;
 import com.mobile.standin.SettingsService;
@@ -87,7 +87,7 @@ public class LockerSettingsTest {
     @Test
     public void fetchWaitsEightHoursUnlessForced() throws Exception {
         AppContext context = AppContext.getInstance();
-        c.a(context, "last_get_setting", System.currentTimeMillis() - 7 * HOUR);
+        CommonUtils.putLong(context, "last_get_setting", System.currentTimeMillis() - 7 * HOUR);
         PrivacyConfig served = serveFlipped();
         LockerSettings.fetchSettings(false);
         LockerSettings.fetchSettings(true);
@@ -95,9 +95,9 @@ public class LockerSettingsTest {
         Thread.sleep(300);
         assertEquals(1, SettingsService.received.size());
         assertEquals(served, current());
-        assertTrue(System.currentTimeMillis() - c.a(context, "last_get_setting") < HOUR);
+        assertTrue(System.currentTimeMillis() - CommonUtils.getLong(context, "last_get_setting") < HOUR);
 
-        c.a(context, "last_get_setting", System.currentTimeMillis() - 9 * HOUR);
+        CommonUtils.putLong(context, "last_get_setting", System.currentTimeMillis() - 9 * HOUR);
         served = serveFlipped();
         LockerSettings.fetchSettings(false);
         assertTrue(awaitChange(10000));
@@ -115,7 +115,7 @@ public class LockerSettingsTest {
         fetchUnanswered(2);
         assertEquals(before, current());
         assertEquals(before, PrivacyConfig.createDefault());
-        assertEquals(0, c.a(AppContext.getInstance(), "last_get_setting"));
+        assertEquals(0, CommonUtils.getLong(AppContext.getInstance(), "last_get_setting"));
     }
 
     private void fetchUnanswered(final int requests) throws Exception {

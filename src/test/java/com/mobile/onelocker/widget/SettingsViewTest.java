@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.android.volley.c;
+import com.android.volley.CommonUtils;
 import com.mobile.onelocker.R;
 import com.mobile.onelocker.manager.LockerSettings;
 
@@ -36,9 +36,9 @@ public class SettingsViewTest {
     @Test
     public void settingsIconOpensThePanelThatSwitchesTheLockerAndLeftHandModeAndOffersTheUpdate() throws Exception {
         // What LockerSettings stores when an update check finds version 2 (1 is installed).
-        c.b(app, "new_client_version", 2);
-        c.b(app, "display_settings_indicator", true);
-        c.b(app, "display_new_update_indicator", true);
+        CommonUtils.putInt(app, "new_client_version", 2);
+        CommonUtils.putBoolean(app, "display_settings_indicator", true);
+        CommonUtils.putBoolean(app, "display_new_update_indicator", true);
         LockerSettings.setLockerEnabled(true);
         LockerScreen.installApp("com.example.notes");
         LockerScreen screen = LockerScreen.show();
@@ -81,7 +81,7 @@ public class SettingsViewTest {
 
     @Test
     public void checkUpdateWithoutNewerVersionClearsTheBadgeAndSaysSoForAWhile() {
-        c.b(app, "display_new_update_indicator", true);
+        CommonUtils.putBoolean(app, "display_new_update_indicator", true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SettingsView panel = new SettingsView(app);
         activity.setContentView(panel);

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 
-import com.android.volley.c;
+import com.android.volley.CommonUtils;
 import com.crashlytics.android.Crashlytics;
 import com.mobile.onelocker.R;
 
@@ -61,7 +61,7 @@ public final class ContactLookup {
                 if (photo != null) {
                     // The decoded bitmap is passed through c.a together with the icon width,
                     // height and background color read from resources.
-                    photo = c.a(photo, iconWidth, iconHeight, iconBackground);
+                    photo = CommonUtils.fitBitmap(photo, iconWidth, iconHeight, iconBackground);
                 }
             }
         } catch (OutOfMemoryError e) {

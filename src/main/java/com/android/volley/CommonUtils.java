@@ -27,46 +27,46 @@ import org.json.JSONObject;
  * Helpers: values in the default SharedPreferences, screen width, bitmap rotation and fitting,
  * and reading an HTTP entity.
  */
-public final class c
+public final class CommonUtils
 {
-    public static boolean a(Context context, String key, boolean defValue)
+    public static boolean getBoolean(Context context, String key, boolean defValue)
     {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
     }
 
-    public static int a(Context context, String key, int defValue)
+    public static int getInt(Context context, String key, int defValue)
     {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defValue);
     }
 
-    public static long a(Context context, String key)
+    public static long getLong(Context context, String key)
     {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong(key, 0L);
     }
 
-    public static void a(Context context, String key, long value)
+    public static void putLong(Context context, String key, long value)
     {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(key, value).commit();
     }
 
-    public static void b(Context context, String key, boolean value)
+    public static void putBoolean(Context context, String key, boolean value)
     {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
 
-    public static void b(Context context, String key, int value)
+    public static void putInt(Context context, String key, int value)
     {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
     }
 
     // screen width in pixels
-    public static int b(Context context)
+    public static int getScreenWidth(Context context)
     {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     // the bitmap turned clockwise by degrees
-    public static Drawable a(Bitmap bitmap, int degrees)
+    public static Drawable rotateBitmap(Bitmap bitmap, int degrees)
     {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
@@ -75,7 +75,7 @@ public final class c
     }
 
     // a width x height bitmap filled with bgColor, the source scaled to fit and centred on it
-    public static Bitmap a(Bitmap bitmap, int width, int height, int bgColor)
+    public static Bitmap fitBitmap(Bitmap bitmap, int width, int height, int bgColor)
     {
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
@@ -90,19 +90,19 @@ public final class c
     }
 
     // BitmapFactory.Options.inBitmap exists from API 11
-    public static boolean b()
+    public static boolean hasHoneycomb()
     {
         return Build.VERSION.SDK_INT >= 11;
     }
 
-    public static InputStream c(HttpEntity entity) throws IOException
+    public static InputStream getContent(HttpEntity entity) throws IOException
     {
         return entity.getContent();
     }
 
-    public static String b(HttpEntity entity) throws IOException
+    public static String readString(HttpEntity entity) throws IOException
     {
-        InputStream is = c(entity);
+        InputStream is = getContent(entity);
         try
         {
             return StreamUtil.readText(is, EntityUtils.getContentCharSet(entity));
@@ -114,9 +114,9 @@ public final class c
     }
 
     // null for an empty body
-    public static JSONObject a(HttpEntity entity) throws IOException, JSONException
+    public static JSONObject readJson(HttpEntity entity) throws IOException, JSONException
     {
-        String text = b(entity);
+        String text = readString(entity);
         return TextUtils.isEmpty(text) ? null : new JSONObject(text);
     }
 }
