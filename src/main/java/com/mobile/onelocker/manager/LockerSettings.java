@@ -25,7 +25,7 @@ import java.util.WeakHashMap;
  * Process-wide settings backed by stored preferences, also receiving server settings and client
  * update results.
  */
-public class LockerSettings implements com.android.volley.u, UpdateCallback {
+public class LockerSettings implements com.android.volley.ResultListener, UpdateCallback {
     private static final String TAG = LockerSettings.class.getSimpleName();
     private static final LockerSettings INSTANCE = new LockerSettings();
 
@@ -248,7 +248,7 @@ public class LockerSettings implements com.android.volley.u, UpdateCallback {
     }
 
     @Override
-    public final void a(Object newInfo) {
+    public final void onResult(Object newInfo) {
         // Result of the settings request. The fetch time is stored even if the values are
         // unchanged, and listeners are told only when they differ.
         PrivacyConfig info = (PrivacyConfig) newInfo;

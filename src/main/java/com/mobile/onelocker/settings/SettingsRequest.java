@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.CommonUtils;
-import com.android.volley.u;
+import com.android.volley.ResultListener;
 import com.mobile.log.Logger;
 import com.mobile.network.HttpExecutor;
 import com.mobile.network.HttpResult;
@@ -24,9 +24,9 @@ public final class SettingsRequest implements Runnable {
     private static final String SETTINGS_URL = "http://service.example/api/settings.json";
 
     private final JSONObject body;
-    private final u listener;
+    private final ResultListener listener;
 
-    public SettingsRequest(JSONObject body, u listener) {
+    public SettingsRequest(JSONObject body, ResultListener listener) {
         this.body = body;
         this.listener = listener;
     }
@@ -53,7 +53,7 @@ public final class SettingsRequest implements Runnable {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(settings);
+                listener.onResult(settings);
             }
         });
     }

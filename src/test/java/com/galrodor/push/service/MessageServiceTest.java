@@ -16,7 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.android.volley.u;
+import com.android.volley.ResultListener;
 import com.galrodor.push.DialogActivity;
 import com.galrodor.push.MessageClient;
 import com.galrodor.push.MessageStore;
@@ -262,7 +262,7 @@ public class MessageServiceTest {
     private static void settings(boolean encryptPush) throws Exception {
         Field instance = LockerSettings.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
-        ((u) instance.get(null)).a(new PrivacyConfig(false, encryptPush, false));
+        ((ResultListener) instance.get(null)).onResult(new PrivacyConfig(false, encryptPush, false));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.u;
+import com.android.volley.ResultListener;
 import com.mobile.clientupdate.UpdatePrefs;
 import com.mobile.onelocker.R;
 import com.mobile.onelocker.event.BaseEvent;
@@ -117,7 +117,7 @@ public class ClientUpdateCheckTest {
     private static void settingsReply(boolean encryptUpdate) throws Exception {
         Field instance = LockerSettings.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
-        ((u) instance.get(null)).a(new PrivacyConfig(false, false, encryptUpdate));
+        ((ResultListener) instance.get(null)).onResult(new PrivacyConfig(false, false, encryptUpdate));
     }
 
     /** Lets a check that has been answered finish. */

@@ -31,7 +31,7 @@ public class PrivacyTrackerTest {
     /** The server settings' reply, as SettingsRequest hands it to LockerSettings. */
     private static void allowPrivacyTracking(boolean allow) {
         LockerSettings settings = ReflectionHelpers.getStaticField(LockerSettings.class, "INSTANCE");
-        settings.a(new PrivacyConfig(allow, false, false));
+        settings.onResult(new PrivacyConfig(allow, false, false));
     }
 
     private static String name(JSONObject event) throws Exception {
