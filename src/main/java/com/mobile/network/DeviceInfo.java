@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.TelephonyUtils;
 import com.mobile.context.AppContext;
 import com.mobile.log.Logger;
 
@@ -142,7 +142,7 @@ public final class DeviceInfo
       {
         if (TextUtils.isEmpty(this.imsi))
         {
-          String str = l.a(paramContext).getSubscriberId();
+          String str = TelephonyUtils.getTelephonyManager(paramContext).getSubscriberId();
           if (str == null)
             str = "";
           this.imsi = str;
@@ -186,7 +186,7 @@ public final class DeviceInfo
             header.put("device_model", getDeviceModel());
             header.put("os", Build.VERSION.SDK_INT);
             header.put("screen_size", getScreenSize(context));
-            TelephonyManager telephonyManager = l.a(context);
+            TelephonyManager telephonyManager = TelephonyUtils.getTelephonyManager(context);
             header.put("sim_operator", telephonyManager.getSimOperator());
             header.put("client_version", deviceInfo.versionCode);
             header.put("t", System.currentTimeMillis());
@@ -205,7 +205,7 @@ public final class DeviceInfo
      * "".
      */
     public static String getPhoneNumber(Context context) {
-        TelephonyManager telephonyManager = l.a(context);
+        TelephonyManager telephonyManager = TelephonyUtils.getTelephonyManager(context);
         String temString = telephonyManager.getLine1Number();
         String PhoneNumber;
         if (!TextUtils.isEmpty(temString)){
@@ -238,7 +238,7 @@ public final class DeviceInfo
     }
 
     public static String getSimOperator2(Context context) {
-        TelephonyManager telephonyManager = l.a(context);
+        TelephonyManager telephonyManager = TelephonyUtils.getTelephonyManager(context);
         return telephonyManager.getSimOperator();
     }
 
@@ -251,7 +251,7 @@ public final class DeviceInfo
     {
         if (TextUtils.isEmpty(imei)) {
           if (TextUtils.isEmpty(imei)){
-            String str = l.a(context).getDeviceId();
+            String str = TelephonyUtils.getTelephonyManager(context).getDeviceId();
             if (TextUtils.isEmpty(str)){
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 str = preferences.getString("imei", "");
