@@ -49,15 +49,15 @@ public final class UpdateClient {
 				// null rather than an exception.
 				return null;
 			}
-			DeviceInfo netwokInfo = DeviceInfo.getInstance();
+			DeviceInfo deviceInfo = DeviceInfo.getInstance();
 			DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 			// Lower-case MD5 of the installed APK, sent as old_hash.
 			String localMd5 = StringCodec.md5(
 			        new File(hostContext.getPackageCodePath()))
 				        .toLowerCase();
 			requestParams = new UpdateRequest(UpdateProvider.getInstance()
-				.getChannel(), netwokInfo.getPackageName(), DeviceInfo.getSource(), netwokInfo
-				.getVersionCode(), netwokInfo.getClientId(hostContext), DeviceInfo
+				.getChannel(), deviceInfo.getPackageName(), DeviceInfo.getSource(), deviceInfo
+				.getVersionCode(), deviceInfo.getClientId(hostContext), DeviceInfo
 				.getOsName(), DeviceInfo.getOsVersion(),
 			        dm.widthPixels, dm.heightPixels, DeviceInfo
 				        .getCpuInfo(), DeviceInfo.getDeviceModel(), DeviceInfo.getRom(), localMd5);

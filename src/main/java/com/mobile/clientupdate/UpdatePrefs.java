@@ -43,11 +43,11 @@ public class UpdatePrefs {
 	}
 
 	public static String getUpdateKey() {
-		DeviceInfo networkInfo = DeviceInfo.getInstance();
-		ChannelManager providerInfo = ChannelManager.getInstance();
+		DeviceInfo deviceInfo = DeviceInfo.getInstance();
+		ChannelManager channelManager = ChannelManager.getInstance();
 
 		// Example: package "a.b", channel "c1", version 7 gives "a.b_c1_7".
-		return networkInfo.getPackageName() + "_" + providerInfo.getApiChannelName() + "_" + networkInfo.getVersionCode();
+		return deviceInfo.getPackageName() + "_" + channelManager.getApiChannelName() + "_" + deviceInfo.getVersionCode();
 	}
 
 	public final boolean isNotifyDue() {
