@@ -29,9 +29,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 					.getInstance(context);
 			// Only connectivity broadcasts can start an automatic update check.
 			if (ACTION_CONNECTIVITY_CHANGE.equals(action)) {
-				boolean isConnectived = NetworkUtils
+				boolean isConnected = NetworkUtils
 						.isNetworkConnected(context);
-				if (isConnectived) {
+				if (isConnected) {
 					// A check runs only when the network is connected, UpdatePrefs says a check is
 					// due, and Wi-Fi is connected.
 					if (preferences.isAutoCheckDue()) {
