@@ -30,7 +30,7 @@ final class ClientUpdateHandler extends Handler {
 		if (msg.what == MSG_PROGRESS) {
 			int current = msg.arg1;
 			int total = msg.arg2;
-			ClientUpdateService.releaseInstaller();
+			ClientUpdateService.notifyProgress();
 		} else if (msg.what == MSG_UPDATE) {
 			UpdateProvider.notifyUpdate();
 		}

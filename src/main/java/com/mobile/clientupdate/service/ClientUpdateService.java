@@ -33,7 +33,7 @@ public class ClientUpdateService extends IntentService {
 
 	private UpdateDownloader downloadManager;
 
-	static void releaseInstaller() {
+	static void notifyProgress() {
 		UpdateProvider.notifyUpdate();
 	}
 
