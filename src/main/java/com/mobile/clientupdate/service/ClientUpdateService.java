@@ -131,9 +131,9 @@ public class ClientUpdateService extends IntentService {
 				// outcomes.
 				if (downloadManager.download()) {
 					UpdatePrefs.getInstance(this);
-					String mUpdKey = UpdatePrefs.getUpdateKey();
-					LorviRenAnalytics.trackEvent("update_client", "download_success", mUpdKey);
-					Logger.d("beluga_show", "update_client-->download_success-->" + mUpdKey);
+					String updateKey = UpdatePrefs.getUpdateKey();
+					LorviRenAnalytics.trackEvent("update_client", "download_success", updateKey);
+					Logger.d("beluga_show", "update_client-->download_success-->" + updateKey);
 					handleDownloadResult(updateInfo);
 				} else {
 					Logger.d(TAG, "target " + target + " download failed");
