@@ -76,7 +76,6 @@ public class UpdateManager implements UpdateCallback {
 
 			Context context = this.context;
 
-			final UpdateManager manager = this;
 			StringBuilder strBuilder;
 			String appName = context.getString(context.getResources()
 					.getIdentifier("app_name", "string",
@@ -100,7 +99,7 @@ public class UpdateManager implements UpdateCallback {
 			AlertDialog.Builder build = new AlertDialog.Builder(dialogContext)
 					.setTitle(appName).setMessage(strBuilder.toString())
 					.setOnCancelListener(new DismissCancelListener())
-					.setNegativeButton("确定", new StartUpdateClickListener(manager, targetUrl, result))
+					.setNegativeButton("确定", new StartUpdateClickListener(this, targetUrl, result))
 					.setPositiveButton("取消", new DismissClickListener());
 			dialog = build.create();
 

@@ -28,8 +28,6 @@ final class ClientUpdateHandler extends Handler {
 		// arg1 and arg2 carry current and total. Both message kinds end in
 		// UpdateProvider.notifyUpdate.
 		if (msg.what == MSG_PROGRESS) {
-			int current = msg.arg1;
-			int total = msg.arg2;
 			ClientUpdateService.notifyProgress();
 		} else if (msg.what == MSG_UPDATE) {
 			UpdateProvider.notifyUpdate();
