@@ -12,6 +12,7 @@ import com.mobile.network.HttpTrafficLogger;
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,7 +62,7 @@ final class UpdateTask {
 				}
 			}
 			// Logs status 200 for any reply that reached this point.
-			HttpTrafficLogger.logExchange(url, isPostChannel ? "POST" : "GET", null, null, 200,
+			HttpTrafficLogger.logExchange(url, isPostChannel ? "POST" : "GET", null, null, HttpStatus.SC_OK,
 				jsonResult != null ? jsonResult.toString() : null);
 		} catch (UpdateException e) {
 			// Codes 2 and 3 are logged as -1 and 304 before the exception is rethrown; other codes
@@ -71,7 +72,7 @@ final class UpdateTask {
 					HttpTrafficLogger.logExchange(url, "GET", null, null, -1, null);
 					break;
 				case 3:
-					HttpTrafficLogger.logExchange(url, "GET", null, null, 304, null);
+					HttpTrafficLogger.logExchange(url, "GET", null, null, HttpStatus.SC_NOT_MODIFIED, null);
 					break;
 			}
 			throw e;
