@@ -8,9 +8,9 @@ import com.mobile.onelocker.util.AnimationEndListener;
  * Prepares the host callback when the collapse starts and marks it collapsed when it ends.
  */
 final class CollapseAnimationListener extends AnimationEndListener {
-	private SlideTouchListener2 host;
+	private SlideImageTouchListener host;
 
-	CollapseAnimationListener(SlideTouchListener2 host) {
+	CollapseAnimationListener(SlideImageTouchListener host) {
 		this.host = host;
 	}
 

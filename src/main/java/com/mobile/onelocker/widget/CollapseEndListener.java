@@ -7,9 +7,9 @@ import android.animation.AnimatorListenerAdapter;
  * Finishes the slide, then marks the callback collapsed; order matches ShowEndListener.
  */
 final class CollapseEndListener extends AnimatorListenerAdapter {
-	private SlideTouchListener2 host;
+	private SlideImageTouchListener host;
 
-	CollapseEndListener(SlideTouchListener2 host) {
+	CollapseEndListener(SlideImageTouchListener host) {
 		this.host = host;
 	}
 

@@ -7,9 +7,9 @@ import android.animation.AnimatorListenerAdapter;
  * Marks the host callback expanded once the animator ends.
  */
 final class ExpandEndListener extends AnimatorListenerAdapter {
-	private SlideTouchListener2 host;
+	private SlideImageTouchListener host;
 
-	ExpandEndListener(SlideTouchListener2 host) {
+	ExpandEndListener(SlideImageTouchListener host) {
 		this.host = host;
 	}
 

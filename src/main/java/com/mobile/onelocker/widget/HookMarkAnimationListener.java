@@ -12,9 +12,9 @@ import de.greenrobot.event.EventBus;
  * HookMarkLayerDismiss event.
  */
 final class HookMarkAnimationListener extends AnimationEndListener {
-	private SlideTouchListener2 host;
+	private SlideImageTouchListener host;
 
-	HookMarkAnimationListener(SlideTouchListener2 host) {
+	HookMarkAnimationListener(SlideImageTouchListener host) {
 		this.host = host;
 	}
 

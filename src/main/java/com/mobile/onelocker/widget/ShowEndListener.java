@@ -7,9 +7,9 @@ import android.animation.AnimatorListenerAdapter;
  * Finishes the slide first, then marks the callback expanded.
  */
 final class ShowEndListener extends AnimatorListenerAdapter {
-    private SlideTouchListener2 host;
+    private SlideImageTouchListener host;
 
-	ShowEndListener(SlideTouchListener2 host) {
+	ShowEndListener(SlideImageTouchListener host) {
 		this.host = host;
 	}
 

@@ -90,7 +90,7 @@ public class SlideImageView extends RelativeLayout implements
 		} else {
 			indicatorView.setVisibility(View.GONE);
 		}
-		this.setOnTouchListener(new SlideTouchListener2(this, this));
+		this.setOnTouchListener(new SlideImageTouchListener(this, this));
 	}
 
 	public final void setSlideInfo(int slideIndex, boolean withHooks) {

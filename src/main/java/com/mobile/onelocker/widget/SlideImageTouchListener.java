@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public final class SlideTouchListener2 implements View.OnTouchListener {
+public final class SlideImageTouchListener implements View.OnTouchListener {
 
     private int bounceDistance;
     private Context context;
@@ -47,7 +47,7 @@ public final class SlideTouchListener2 implements View.OnTouchListener {
 
     SlideController callback;
 
-    public SlideTouchListener2(View targetView, SlideController callback) {
+    public SlideImageTouchListener(View targetView, SlideController callback) {
 
         ViewConfiguration viewConfig = ViewConfiguration.get(targetView
                 .getContext());
