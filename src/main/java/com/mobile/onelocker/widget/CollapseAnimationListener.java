@@ -5,7 +5,8 @@ import android.view.animation.Animation;
 import com.mobile.onelocker.util.AnimationEndListener;
 
 /**
- * Prepares the host callback when the collapse starts and marks it collapsed when it ends.
+ * Starts the unlock on the host callback when the animation starts and ends its gesture, without
+ * hook items, when it ends.
  */
 final class CollapseAnimationListener extends AnimationEndListener {
 	private SlideImageTouchListener host;
@@ -16,11 +17,11 @@ final class CollapseAnimationListener extends AnimationEndListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		this.host.callback.setExpanded(false);
+		this.host.callback.endUserBehavior(false);
 	}
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		this.host.callback.prepareAnimation();
+		this.host.callback.onUnlockStart();
 	}
 }

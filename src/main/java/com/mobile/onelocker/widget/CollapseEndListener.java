@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Finishes the slide, then marks the callback collapsed; order matches ShowEndListener.
+ * Finishes the slide, then ends the callback's gesture without hook items.
  */
 final class CollapseEndListener extends AnimatorListenerAdapter {
 	private SlideImageTouchListener host;
@@ -16,6 +16,6 @@ final class CollapseEndListener extends AnimatorListenerAdapter {
 	@Override
 	public final void onAnimationEnd(Animator animator) {
 		this.host.callback.finishSlide();
-		this.host.callback.setExpanded(false);
+		this.host.callback.endUserBehavior(false);
 	}
 }

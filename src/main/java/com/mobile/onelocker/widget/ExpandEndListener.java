@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Marks the host callback expanded once the animator ends.
+ * Ends the host callback's gesture, with hook items, once the animator ends.
  */
 final class ExpandEndListener extends AnimatorListenerAdapter {
 	private SlideImageTouchListener host;
@@ -15,6 +15,6 @@ final class ExpandEndListener extends AnimatorListenerAdapter {
 
 	@Override
 	public final void onAnimationEnd(Animator animator) {
-		this.host.callback.setExpanded(true);
+		this.host.callback.endUserBehavior(true);
 	}
 }

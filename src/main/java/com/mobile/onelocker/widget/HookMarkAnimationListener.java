@@ -8,8 +8,8 @@ import com.mobile.onelocker.util.AnimationEndListener;
 import de.greenrobot.event.EventBus;
 
 /**
- * Ends a hook-mark animation by marking the host's callback expanded, then posting a
- * HookMarkLayerDismiss event.
+ * Ends a hook-mark animation by ending the host callback's gesture with hook items, then posting
+ * a HookMarkLayerDismiss event.
  */
 final class HookMarkAnimationListener extends AnimationEndListener {
 	private SlideImageTouchListener host;
@@ -20,9 +20,9 @@ final class HookMarkAnimationListener extends AnimationEndListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		// Expanded state is set before the dismiss event is posted, so subscribers see the
-		// callback already expanded.
-		this.host.callback.setExpanded(true);
+		// The gesture end is posted before the dismiss event, so subscribers see the gesture
+		// already ended.
+		this.host.callback.endUserBehavior(true);
 		
 		// Signal that the hook mark layer should be dismissed.
 		BaseEvent ev = BaseEvent.makeEvent(BaseEvent.EventType.HookMarkLayerDismiss);
@@ -31,6 +31,6 @@ final class HookMarkAnimationListener extends AnimationEndListener {
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		this.host.callback.prepareAnimation();
+		this.host.callback.onUnlockStart();
 	}
 }

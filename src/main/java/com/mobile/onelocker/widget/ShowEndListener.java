@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Finishes the slide first, then marks the callback expanded.
+ * Finishes the slide first, then ends the callback's gesture with hook items.
  */
 final class ShowEndListener extends AnimatorListenerAdapter {
     private SlideImageTouchListener host;
@@ -16,6 +16,6 @@ final class ShowEndListener extends AnimatorListenerAdapter {
 	@Override
 	public final void onAnimationEnd(Animator animator) {
 		this.host.callback.finishSlide();
-		this.host.callback.setExpanded(true);
+		this.host.callback.endUserBehavior(true);
 	}
 }

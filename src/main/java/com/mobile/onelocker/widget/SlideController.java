@@ -7,31 +7,31 @@ import com.mobile.onelocker.util.AnimationEndListener;
 import java.util.ArrayList;
 
 /**
- * Operations the slide touch listeners drive on the sliding widget: progress, range, expansion
- * state and animation hooks.
+ * Operations SlideImageTouchListener drives on the slid icon: the press, the drag offsets, the
+ * end of the gesture and the animations to start.
  */
-public abstract interface SlideController {
-    abstract ArrayList getItems();
+public interface SlideController {
+    ArrayList getItems();
 
-    abstract void setProgress(float progress);
+    void setProgress(float progress);
 
-    abstract void setRange(float start, float end);
+    void onSlideDelta(float deltaX, float deltaY);
 
-    abstract void addAnimatorListener(AnimatorListenerAdapter listener);
+    void animateSlideBack(AnimatorListenerAdapter listener);
 
-    abstract void setAnimationListener(AnimationEndListener listener);
+    void animateUnlock(AnimationEndListener listener);
 
-    abstract void setExpanded(boolean expanded);
+    void endUserBehavior(boolean hasHookItems);
 
-    abstract void reset();
+    void pressWithHooks();
 
-    abstract void removeAnimatorListener(AnimatorListenerAdapter listener);
+    void animateHookSelect(AnimatorListenerAdapter listener);
 
-    abstract void prepareAnimation();
+    void onUnlockStart();
 
-    abstract void finishSlide();
+    void finishSlide();
 
-    abstract void hide();
+    void hoverHookPoint();
 
-    abstract void show();
+    void pressWithoutHooks();
 }

@@ -136,7 +136,7 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
 
                     // reset
                     if (hasHookItems()) {
-                        callback.reset();
+                        callback.pressWithHooks();
                     }
 
                     EventBus.getDefault().post(
@@ -207,20 +207,20 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
                                     velocityTracker.getYVelocity());
 
                             if (shouldUnlockApp) {
-                                callback.setAnimationListener(new HookMarkAnimationListener(this));
+                                callback.animateUnlock(new HookMarkAnimationListener(this));
                             } else if (dragging) {
-                                callback.addAnimatorListener(new ShowEndListener(this));
+                                callback.animateSlideBack(new ShowEndListener(this));
                             } else {
-                                callback.setExpanded(true);
+                                callback.endUserBehavior(true);
                             }
                             break;
                         }
                         case SLIDE_TO_SELECT_HOOK_ITEMS: {
-                            callback.removeAnimatorListener(new ExpandEndListener(this));
+                            callback.animateHookSelect(new ExpandEndListener(this));
                             break;
                         }
                         default: {
-                            callback.setExpanded(true);
+                            callback.endUserBehavior(true);
                             break;
                         }
                     }
@@ -236,11 +236,11 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
                                     velocityTracker.getXVelocity(),
                                     velocityTracker.getYVelocity());
                             if (shouldUnlockApp) {
-                                callback.setAnimationListener(new CollapseAnimationListener(this));
+                                callback.animateUnlock(new CollapseAnimationListener(this));
                             } else if (dragging) {
-                                callback.addAnimatorListener(new CollapseEndListener(this));
+                                callback.animateSlideBack(new CollapseEndListener(this));
                             } else {
-                                callback.setExpanded(false);
+                                callback.endUserBehavior(false);
                             }
                             break;
                         }
@@ -261,7 +261,7 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
                             break;
                         }
                         default: {
-                            callback.setExpanded(false);
+                            callback.endUserBehavior(false);
                             break;
                         }
                     }
@@ -328,7 +328,7 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
 
                             if (dragging) {
                                 offsetX = distanceX;
-                                callback.setRange(distanceX, distanceY);
+                                callback.onSlideDelta(distanceX, distanceY);
                             }
                             break;
                         }
@@ -340,8 +340,8 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
 
                             if (dragging) {
                                 offsetX = distanceX;
-                                callback.setRange(distanceX, distanceY);
-                                callback.hide();
+                                callback.onSlideDelta(distanceX, distanceY);
+                                callback.hoverHookPoint();
                             }
                             break;
                         }
@@ -383,7 +383,7 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
 
                     switch (state) {
                         case SLIDE_TO_UN_LOCK_APP: {
-                            callback.show();
+                            callback.pressWithoutHooks();
 
                             if (Math.abs(distanceX) > touchSlop) {
                                 dragging = true;

@@ -109,21 +109,21 @@ public class SlideImageView extends RelativeLayout implements
 	}
 
 	@Override
-	public final void removeAnimatorListener(AnimatorListenerAdapter listener) {
+	public final void animateHookSelect(AnimatorListenerAdapter listener) {
 		BaseEvent event = BaseEvent.makeEvent(EventType.HookPointUp);
 		event.setParameters(listener);
 		EventBus.getDefault().post(event);
 	}
 
 	@Override
-	public final void setAnimationListener(AnimationEndListener listener) {
+	public final void animateUnlock(AnimationEndListener listener) {
 		BaseEvent event = BaseEvent.makeEvent(EventType.SlideSuccess);
 		event.setParameters(listener, slideIndex);
 		EventBus.getDefault().post(event);
 	}
 
 	@Override
-	public final void addAnimatorListener(AnimatorListenerAdapter listener) {
+	public final void animateSlideBack(AnimatorListenerAdapter listener) {
 		BaseEvent event = BaseEvent.makeEvent(EventType.SlideFail);
 		event.setParameters(listener, slideIndex);
 		EventBus.getDefault().post(event);
@@ -137,19 +137,19 @@ public class SlideImageView extends RelativeLayout implements
 	}
 
 	@Override
-	public final void setRange(float x, float y) {
+	public final void onSlideDelta(float x, float y) {
 		BaseEvent event = BaseEvent.makeEvent(EventType.UpdateHookPosition);
 		event.setParameters(x, y);
 		EventBus.getDefault().post(event);
 	}
 
 	@Override
-	public final void setExpanded(boolean expanded) {
+	public final void endUserBehavior(boolean hasHookItems) {
 		BaseEvent event = BaseEvent.makeEvent(EventType.UserBehaviorEnd);
-		event.setParameters(UserBehaviorType.SlideOrHook, expanded);
+		event.setParameters(UserBehaviorType.SlideOrHook, hasHookItems);
 		EventBus.getDefault().post(event);
 
-		if (!expanded) {
+		if (!hasHookItems) {
 			resetVisibility();
 		}
 	}
@@ -160,15 +160,15 @@ public class SlideImageView extends RelativeLayout implements
 	}
 
 	@Override
-	public final void hide() {
+	public final void hoverHookPoint() {
 		BaseEvent event = BaseEvent.makeEvent(EventType.HookPointHover);
 		EventBus.getDefault().post(event);
 	}
 
 	@Override
-	public final void show() {
+	public final void pressWithoutHooks() {
 		// The pressed flag makes the press event fire once; it is cleared only by resetVisibility
-		// on collapse or HookMarkLayerDismissEvent.
+		// when a gesture ends without hook items or on HookMarkLayerDismissEvent.
 		if (!pressed) {
 			pressed = true;
 			int position[] = new int[2];
@@ -185,7 +185,7 @@ public class SlideImageView extends RelativeLayout implements
 	}
 
 	@Override
-	public final void reset() {
+	public final void pressWithHooks() {
 		if (!pressed) {
 			pressed = true;
 			int position[] = new int[2];
@@ -201,7 +201,7 @@ public class SlideImageView extends RelativeLayout implements
 	}
 
 	@Override
-	public final void prepareAnimation() {
+	public final void onUnlockStart() {
 		// The position is reported 1-based, so index 0 is sent as "1".
 		PrivacyTracker.track("slide", String.valueOf(ClockFormats.halfHourSlot()), this.slideModel.getPackageName());
 		PrivacyTracker.track("slide_position", "" + (slideIndex + 1), this.slideModel.getPackageName());
