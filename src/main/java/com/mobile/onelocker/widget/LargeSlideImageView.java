@@ -44,7 +44,7 @@ public class LargeSlideImageView extends ImageView implements SlideCallback {
     }
 
     @Override
-    public final void animateTo(AnimatorListenerAdapter listener) {
+    public final void animateSlideBack(AnimatorListenerAdapter listener) {
         BaseEvent event = BaseEvent.makeEvent(BaseEvent.EventType.SlideFail);
         event.setParameters(listener, slidePosition);
         EventBus.getDefault().post(event);

@@ -18,7 +18,7 @@ public interface SlideCallback {
 
     void onUnlockStart();
 
-    void animateTo(AnimatorListenerAdapter listener);
+    void animateSlideBack(AnimatorListenerAdapter listener);
 
     void animateUnlock(AnimationEndListener listener);
 

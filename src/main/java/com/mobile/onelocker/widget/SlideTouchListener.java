@@ -71,13 +71,13 @@ public final class SlideTouchListener implements View.OnTouchListener {
         // ends.
         motionEvent.offsetLocation(offsetX, 0);
 
-        boolean delayVibrate = false;
+        boolean consumed = false;
 
         // Width is read lazily because it is 0 before layout; the value 1 marks "not yet
         // measured", and a gone view yields no handling at all.
         if (this.viewWidth < 2) {
             if (isViewGone()) {
-                return delayVibrate;
+                return consumed;
             }
             this.viewWidth = getView().getWidth();
         }
@@ -103,8 +103,8 @@ public final class SlideTouchListener implements View.OnTouchListener {
                 EventBus.getDefault().post(event);
                 // Returning true on ACTION_DOWN is what makes the framework deliver the following
                 // MOVE and UP events to this listener.
-                delayVibrate = true;
-                return delayVibrate;
+                consumed = true;
+                return consumed;
             }
 
             case MotionEvent.ACTION_CANCEL:
@@ -157,7 +157,7 @@ public final class SlideTouchListener implements View.OnTouchListener {
                         if (dismiss) {
                             callback.animateUnlock(new HookDismissAnimationListener(this));
                         } else if (dragging) {
-                            callback.animateTo(new SlideBackAnimationListener(this));
+                            callback.animateSlideBack(new SlideBackAnimationListener(this));
                         }
                         break;
                     }
@@ -239,8 +239,8 @@ public final class SlideTouchListener implements View.OnTouchListener {
 
                 velocityTracker.computeCurrentVelocity(1000);
                 // True when the finger is moving downward, since the screen Y axis grows downward.
-                boolean vector = velocityTracker.getYVelocity() > 0;
-                if (LockerViewController.getInstance().getHookLayout().isOverHookPoint(deltaX, deltaY, vector)) {
+                boolean movingDown = velocityTracker.getYVelocity() > 0;
+                if (LockerViewController.getInstance().getHookLayout().isOverHookPoint(deltaX, deltaY, movingDown)) {
                     // Switching takes the state from the shared tracker, so the gesture can change
                     // mode mid-drag.
                     this.gestureState = SlideStateTracker.getInstance().getState();
@@ -259,6 +259,6 @@ public final class SlideTouchListener implements View.OnTouchListener {
             }
         }
 
-        return delayVibrate;
+        return consumed;
     }
 }
