@@ -247,11 +247,11 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
                         case UNKNOWN: {
                             velocityTracker.computeCurrentVelocity(1000);
 
-                            float yRate_ = (event.getRawY() - downY)
+                            float velocityY = (event.getRawY() - downY)
                                     / (SystemClock.elapsedRealtime() - downTime) * 1000;
 
                             BaseEvent evt = BaseEvent.makeEvent(EventType.AppLayoutScrollUp);
-                            evt.setParameters(yRate_, false);
+                            evt.setParameters(velocityY, false);
                             EventBus.getDefault().post(evt);
 
                             evt = BaseEvent.makeEvent(EventType.UserBehaviorEnd);
@@ -349,10 +349,10 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
 
                     velocityTracker.computeCurrentVelocity(1000);
 
-                    boolean moved = LockerViewController.getInstance().getHookLayout()
+                    boolean overHookPoint = LockerViewController.getInstance().getHookLayout()
                                                         .isOverHookPoint(distanceX, distanceY, velocityTracker.getYVelocity() > 0);
 
-                    if (moved) {
+                    if (overHookPoint) {
                         // should update the state immediately
                         state = SlideStateTracker.getInstance().getState();
 
