@@ -34,7 +34,7 @@ public class SlideImageView extends RelativeLayout implements
 	private TextView indicatorView;
 	private ImageView slideIcon;
 
-	private boolean withHooks;
+	private boolean hookListAbove;
 	private int slideIndex;
 
 	private boolean attached = false;
@@ -93,9 +93,9 @@ public class SlideImageView extends RelativeLayout implements
 		this.setOnTouchListener(new SlideImageTouchListener(this, this));
 	}
 
-	public final void setSlideInfo(int slideIndex, boolean withHooks) {
+	public final void setSlideInfo(int slideIndex, boolean hookListAbove) {
 		this.slideIndex = slideIndex;
-		this.withHooks = withHooks;
+		this.hookListAbove = hookListAbove;
 	}
 
 	public final void setIcon(Drawable drawable) {
@@ -194,7 +194,7 @@ public class SlideImageView extends RelativeLayout implements
 			this.setVisibility(View.INVISIBLE);
 
 			BaseEvent event = BaseEvent.makeEvent(EventType.PressSlidableWithHooks);
-			event.setParameters(slideModel, withHooks, slideIndex, position[0],
+			event.setParameters(slideModel, hookListAbove, slideIndex, position[0],
 					position[1]);
 			EventBus.getDefault().post(event);
 		}
