@@ -27,27 +27,27 @@ public class HookContentListView extends SwipeToDismissListView implements Posit
     private float downRawY;
     private float offsetX;
     private float offsetY;
-    private boolean anchorBelow;
+    private boolean listAbove;
     private boolean needsLayout = false;
     private ArrayList<HookItem> hookItems = new ArrayList<HookItem>();
     private int itemSpacing = 0;
     private boolean swipeInProgress = false;
-    private int listWidth;
-    private int touchSlop2;
+    private int screenWidth;
+    private int touchSlop;
     private int bounceDistance;
     private int slideWidth;
 
     public HookContentListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemSpacing = getResources().getDimensionPixelOffset(R.dimen.hook_list_interval_with_icon);
-        listWidth = com.android.volley.CommonUtils.getScreenWidth(getContext());
+        screenWidth = com.android.volley.CommonUtils.getScreenWidth(getContext());
         getResources().getDimensionPixelOffset(R.dimen.time_pane_margin_r);
-        touchSlop2 = ViewConfiguration.get(context).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         bounceDistance = context.getResources().getDimensionPixelOffset(R.dimen.bounce_hook_content_distance);
         slideWidth = getResources().getDimensionPixelOffset(R.dimen.large_slide_width);
     }
 
-    public final int init() {
+    public final int getItemCount() {
         return adapter.getCount();
     }
 
@@ -72,16 +72,16 @@ public class HookContentListView extends SwipeToDismissListView implements Posit
     /**
      * Stores the target offsets and forces one reposition on the next layout pass.
      */
-    public final void setAnchor(boolean below, float anchorX, float anchorY) {
-        anchorBelow = below;
-        if (below) {
+    public final void setAnchor(boolean above, float iconTop, float iconHeight) {
+        listAbove = above;
+        if (above) {
             offsetX = slideWidth;
-            // Below anchor, anchorX is the reference edge; the list's bottom is later aligned to
+            // Above the icon, iconTop is the reference edge; the list's bottom is later aligned to
             // it in onLayout.
-            offsetY = anchorX - itemSpacing;
+            offsetY = iconTop - itemSpacing;
         } else {
             offsetX = slideWidth;
-            offsetY = anchorX + anchorY + itemSpacing;
+            offsetY = iconTop + iconHeight + itemSpacing;
         }
         needsLayout = true;
         invalidate();
@@ -124,8 +124,8 @@ public class HookContentListView extends SwipeToDismissListView implements Posit
 
         if (changed) {
             int x = (int) offsetX;
-            // Below the anchor the list is shifted up by its own height so it ends at offsetY.
-            int y = anchorBelow ? (int) offsetY - (bottom - top) : (int) offsetY;
+            // Above the icon the list is shifted up by its own height so it ends at offsetY.
+            int y = listAbove ? (int) offsetY - (bottom - top) : (int) offsetY;
             setX(x);
             setY(y);
         }
@@ -135,7 +135,7 @@ public class HookContentListView extends SwipeToDismissListView implements Posit
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is forced to the screen width given by the volley helper minus the slide column
         // width.
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(listWidth - slideWidth, MeasureSpec.EXACTLY);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(screenWidth - slideWidth, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -161,7 +161,7 @@ public class HookContentListView extends SwipeToDismissListView implements Posit
                             float deltaY = Math.abs(ev.getRawY() - downRawY);
                             // A swipe starts only once horizontal travel exceeds the touch slop
                             // and is at least the vertical travel.
-                            eval = deltaX >= deltaY && deltaX > touchSlop2;
+                            eval = deltaX >= deltaY && deltaX > touchSlop;
                         } else {
                             eval = false;
                         }

@@ -195,7 +195,7 @@ public class HookLayout extends FrameLayout {
     private int getHookIndex(Point p) {
         int relativeY = p.y - (int) hookContentList.getY();
         int height = hookContentList.getHeight();
-        int count = hookContentList.init();
+        int count = hookContentList.getItemCount();
         int unit = height / count; //hook item总高度 按照个数均分，得到每个item对应的高度
         // The pixels left over by the division belong to the last row.
         return Math.min(relativeY / unit, count - 1);
