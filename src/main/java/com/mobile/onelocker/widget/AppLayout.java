@@ -54,8 +54,8 @@ public class AppLayout extends LinearLayout implements Refreshable {
     private void updateVisibleRange() {
         if (firstVisibleIndex < 0 || lastVisibleIndex < 0) {
             FixedHeightScrollView scrollView = (FixedHeightScrollView) getParent();
-            firstVisibleIndex = scrollView.getTopPageIndex();
-            lastVisibleIndex = scrollView.getBottomPageIndex();
+            firstVisibleIndex = scrollView.getFirstVisibleRow();
+            lastVisibleIndex = scrollView.getLastVisibleRow();
         }
     }
 

@@ -101,7 +101,7 @@ public class FixedHeightScrollView extends ReboundScrollView {
         }
     }
 
-    public final int getTopPageIndex() {
+    public final int getFirstVisibleRow() {
         ensureMeasured();
         int offsetY = getScrollY();
         // Row index under the top edge; negative over-scroll counts as row 0.
@@ -111,7 +111,7 @@ public class FixedHeightScrollView extends ReboundScrollView {
         return offsetY / this.slideHeight;
     }
 
-    public final int getBottomPageIndex() {
+    public final int getLastVisibleRow() {
         ensureMeasured();
         int offsetY = getScrollY();
         offsetY += this.viewportHeight;
