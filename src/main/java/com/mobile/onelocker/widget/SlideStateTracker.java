@@ -46,16 +46,16 @@ public class SlideStateTracker {
 
     /**
      * Flipped layout: bounds sit above touchBound, releaseBound = triggerBound - padding. Normal:
-     * e.g. padding 10, touchBound 100, barHeight 40 gives trigger 150 and release 150 +
-     * this.padding. The padding argument shadows the field read from resources.
+     * e.g. iconHeight 10, touchBound 100, listInterval 40 gives trigger 150 and release 150 +
+     * padding, the field read from resources.
      */
-    public final void setBounds(float touchBound, int padding, int barHeight, boolean list2UnlockFlipped) {
-        reversed = list2UnlockFlipped;
+    public final void setBounds(float touchBound, int iconHeight, int listInterval, boolean listAbove) {
+        reversed = listAbove;
         if (reversed) {
-            triggerBound = touchBound - barHeight;
+            triggerBound = touchBound - listInterval;
             releaseBound = triggerBound - this.padding;
         } else {
-            triggerBound = padding + touchBound + barHeight;
+            triggerBound = iconHeight + touchBound + listInterval;
             releaseBound = triggerBound + this.padding;
         }
         // Clearing this lets the next advanceState call set a new state once.
