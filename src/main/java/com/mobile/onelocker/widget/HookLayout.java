@@ -441,7 +441,7 @@ public class HookLayout extends FrameLayout {
         if (context == null) {
             heightPixels = 0;
         } else {
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(metrics);
             heightPixels = metrics.heightPixels;
