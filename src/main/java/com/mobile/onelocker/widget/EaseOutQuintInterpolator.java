@@ -8,6 +8,6 @@ import android.view.animation.Interpolator;
 final class EaseOutQuintInterpolator implements Interpolator {
     @Override
     public final float getInterpolation(float t) {
-        return (((float) Math.pow((double) (t - 1.0f), 5.0d)) +  1.0f);
+        return (((float) Math.pow(t - 1.0f, 5.0d)) +  1.0f);
     }
 }

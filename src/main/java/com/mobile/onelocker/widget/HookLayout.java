@@ -111,9 +111,7 @@ public class HookLayout extends FrameLayout {
         int x = (int) iconOriginX + (int) cX;
         int y = (int) iconOriginY + (int) cY;
         Point center = ViewGeometry.centerOf(x, y, slideWidth, slideHeight);
-        int centerY = center.y;
-        SlideStateTracker instance = SlideStateTracker.getInstance();
-        return instance.checkThreshold(centerY, enableSlideThresholdSwitch);
+        return SlideStateTracker.getInstance().checkThreshold(center.y, enableSlideThresholdSwitch);
     }
 
     public void onEvent(BounceAnimateIconEvent event) {
@@ -245,7 +243,6 @@ public class HookLayout extends FrameLayout {
             int iconTop = event.mIconTopPosition;
             boolean onTop = event.mHookContentShowAtUpPosition;
 
-            HookSource source = pressedSlidable;
             String title = pressedSlidable.getTitle();
             Drawable icon = pressedSlidable.getIcon();
             boolean hasMore = pressedSlidable.hasMore();

@@ -110,8 +110,7 @@ public abstract class SwipeToDismissListView extends ListView {
      */
     private int getVelocityX() {
         velocityTracker.computeCurrentVelocity(1000);
-        int sign = (int) velocityTracker.getXVelocity();
-        return sign;
+        return (int) velocityTracker.getXVelocity();
     }
 
     /**
