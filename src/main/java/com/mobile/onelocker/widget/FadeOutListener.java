@@ -14,15 +14,15 @@ import de.greenrobot.event.EventBus;
  */
 final class FadeOutListener extends AnimatorListenerAdapter {
 
-    private TimeSlotPane slideView;
+    private TimeSlotPane slotPane;
 
-    FadeOutListener(TimeSlotPane slideView) {
-        this.slideView = slideView;
+    FadeOutListener(TimeSlotPane slotPane) {
+        this.slotPane = slotPane;
     }
 
     @Override
     public final void onAnimationCancel(Animator animation) {
-        slideView.setAlpha(0f);
+        slotPane.setAlpha(0f);
     }
 
     @Override

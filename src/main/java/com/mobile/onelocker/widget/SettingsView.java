@@ -75,11 +75,11 @@ public class SettingsView extends FrameLayout implements View.OnClickListener, S
 
     @Override
     public final void onSettingsChanged() {
-        int vibility = LockerSettings.isNewUpdateIndicatorShown() ? View.VISIBLE : View.GONE;
+        int visibility = LockerSettings.isNewUpdateIndicatorShown() ? View.VISIBLE : View.GONE;
         // Visibility is set only when it differs, which avoids redundant layout passes on frequent
         // settings updates.
-        if (newUpdateIndicator.getVisibility() != vibility) {
-            newUpdateIndicator.setVisibility(vibility);
+        if (newUpdateIndicator.getVisibility() != visibility) {
+            newUpdateIndicator.setVisibility(visibility);
         }
     }
 
