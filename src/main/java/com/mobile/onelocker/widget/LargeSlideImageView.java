@@ -37,9 +37,9 @@ public class LargeSlideImageView extends ImageView implements SlideCallback {
     }
 
     @Override
-    public final void onSlideDelta(float rotation, float translation) {
+    public final void onSlideDelta(float deltaX, float deltaY) {
         BaseEvent event = BaseEvent.makeEvent(BaseEvent.EventType.UpdateHookPosition);
-        event.setParameters(rotation, translation);
+        event.setParameters(deltaX, deltaY);
         EventBus.getDefault().post(event);
     }
 
