@@ -3,6 +3,7 @@ package com.mobile.onelocker.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SettingsView extends FrameLayout implements View.OnClickListener, S
         toastHelper = new TransientTextView(toastText);
         exitAnimation = AnimationUtils.loadAnimation(context, R.anim.push_right_out);
         enterAnimation = AnimationUtils.loadAnimation(context, R.anim.push_left_in);
-        settingsIntent = new Intent("android.settings.SETTINGS");
+        settingsIntent = new Intent(Settings.ACTION_SETTINGS);
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
         // Registers for settings changes and then syncs the indicator straight away, because the
         // listener only reacts to later changes.
