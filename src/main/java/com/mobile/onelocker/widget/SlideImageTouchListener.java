@@ -134,7 +134,7 @@ public final class SlideImageTouchListener implements View.OnTouchListener {
                     velocityTracker.clear();
                     velocityTracker.addMovement(event);
 
-                    // reset
+                    // press the icon with its hooks
                     if (hasHookItems()) {
                         callback.pressWithHooks();
                     }
