@@ -56,7 +56,7 @@ public class MessageService extends Service {
 
         final Context context = getApplicationContext();
         if(screenReceiver == null) {
-            screenReceiver = new ScreenReceiver2();
+            screenReceiver = new ScreenReceiver();
             IntentFilter screenFilter = new IntentFilter();
             screenFilter.addAction(Intent.ACTION_SCREEN_ON);
             screenFilter.addAction(Intent.ACTION_SCREEN_OFF);

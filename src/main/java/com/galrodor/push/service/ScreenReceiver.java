@@ -9,7 +9,7 @@ import com.galrodor.push.ScreenMonitor;
 /**
  * Passes screen on and off broadcasts to the ScreenMonitor.
  */
-public class ScreenReceiver2 extends BroadcastReceiver {
+public class ScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
