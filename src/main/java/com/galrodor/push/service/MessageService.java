@@ -34,7 +34,7 @@ public class MessageService extends Service {
     private ScreenMonitor screenMonitor;
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -116,7 +116,7 @@ public class MessageService extends Service {
                 List<Message> messages = this.messageFetcher.fetchMessages(this.pushManager.getLastMessageTime());
                 if (messages != null && messages.size() > 0) {
                     Logger.info("MessageService", "Receive message " + messages);
-                    handleMessages2(messages);
+                    handleMessages(messages);
                 } else {
                     Logger.info("MessageService", "Checking message returned null");
                 }
@@ -129,17 +129,17 @@ public class MessageService extends Service {
         stopSelf();
     }
 
-    final void handleMessages2(List<Message> paramList) {
+    final void handleMessages(List<Message> messages) {
         // The highest message id in the batch becomes the next fetch point; ids of 0 or less leave
         // it as it is.
-        long l = Message.getMaxId(paramList);
-        if (l > 0L) {
-            this.pushManager.setLastMessageTime(l);
+        long maxId = Message.getMaxId(messages);
+        if (maxId > 0L) {
+            this.pushManager.setLastMessageTime(maxId);
         }
         // Only the list returned by the store is shown, and a null result shows nothing.
-        paramList = MessageStore.getInstance(this).addMessages(paramList);
-        if(paramList!=null) {
-            Iterator<Message> iterator = paramList.iterator();
+        messages = MessageStore.getInstance(this).addMessages(messages);
+        if(messages!=null) {
+            Iterator<Message> iterator = messages.iterator();
             while(iterator.hasNext()) {
                 Message message = iterator.next();
                 // AppUpdateList messages are stored but never shown.
