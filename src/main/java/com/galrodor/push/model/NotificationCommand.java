@@ -123,10 +123,6 @@ public final class NotificationCommand extends Command {
 
     private void startDetailService(Context context){
         ActionLogger logger = new ActionLogger();
-        String name = title;
-        String content = description;
-        boolean isClearable = clearable;
-        int area = displayArea;
         boolean isAppDetailUrl = isAppDetailUrl(clickValue);
         PendingIntent deleteIntent = createPendingIntent(context, this.deleteAction, getId(), true);
         PendingIntent clickIntent = createPendingIntent(context, this.clickAction, getId(), false);
@@ -144,14 +140,14 @@ public final class NotificationCommand extends Command {
         // command. All notifications share one id, so a newer one replaces the shown one.
         Notification.Builder builder = new Notification.Builder(context)
                 .setSmallIcon(context.getApplicationInfo().icon)
-                .setContentTitle(name)
-                .setContentText(content)
+                .setContentTitle(title)
+                .setContentText(description)
                 .setLargeIcon(icon)
-                .setOngoing(!isClearable)
-                .setAutoCancel(isClearable)
+                .setOngoing(!clearable)
+                .setAutoCancel(clearable)
                 .setContentIntent(isAppDetailUrl ? detailIntent : clickIntent)
                 .setDeleteIntent(deleteIntent);
-        if (area == 2 && icon != null) {
+        if (displayArea == 2 && icon != null) {
             builder.setStyle(new Notification.BigPictureStyle().bigPicture(icon));
         }
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(REQUEST_CODE, builder.build());
