@@ -121,7 +121,7 @@ public final class NotificationCommand extends Command {
         return null;
     }
 
-    private void startDetailService(Context context){
+    private void showNotification(Context context){
         ActionLogger logger = new ActionLogger();
         boolean isAppDetailUrl = isAppDetailUrl(clickValue);
         PendingIntent deleteIntent = createPendingIntent(context, this.deleteAction, getId(), true);
@@ -179,10 +179,10 @@ public final class NotificationCommand extends Command {
 
                     if((this.icon = ImageFetcher.getInstance(context).fetchBitmap(imageRequest)) != null) {
                         Logger.info("Notification", "onImageLoaded id: "+this.getId());
-                        startDetailService(this.context);
+                        showNotification(this.context);
                     }
                 }else {
-                    startDetailService(context);
+                    showNotification(context);
                 }
 
                 LorviRenAnalytics.trackEvent("push", "show", ""+getId());
