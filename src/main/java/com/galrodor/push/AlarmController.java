@@ -22,7 +22,6 @@ public final class AlarmController {
     }
 
     public final void setAlarm() {
-        PendingIntent pendingIntent = this.pendingIntent;
         alarmSetter.setAlarm(alarmManager, pendingIntent);
     }
 

@@ -51,8 +51,7 @@ public final class MessageStore extends Observable {
             editor.putInt("message_count", size);
 
             for (int i = 0; i < size; i++) {
-                String tmp = "message" + i;
-                editor.putString(tmp, messages.get(i).toString());
+                editor.putString("message" + i, messages.get(i).toString());
             }
             editor.commit();
         }
