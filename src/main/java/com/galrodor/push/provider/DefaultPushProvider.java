@@ -12,7 +12,7 @@ public class DefaultPushProvider extends PushProvider {
     @Override
     public long getExpireTime() {
         // Integer.MAX_VALUE as a long, the largest expiry this provider reports.
-        return 2147483647L;
+        return Integer.MAX_VALUE;
     }
 
     @Override
