@@ -56,10 +56,10 @@ public class PushPreferences {
         }
     }
 
-    public final void setLastMessageTime(final long l) {
-        lastMessageTime = l;
+    public final void setLastMessageTime(final long time) {
+        lastMessageTime = time;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("last_message_time", l);
+        editor.putLong("last_message_time", time);
         editor.commit();
     }
 
