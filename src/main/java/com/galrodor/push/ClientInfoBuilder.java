@@ -40,7 +40,7 @@ public final class ClientInfoBuilder {
         source = settings.getProduct() + "_" + settings.getVersion();
         deviceModel = Build.MODEL;
         sdkVersion = Build.VERSION.SDK_INT;
-        simOperator = DeviceInfo.getSimOperator2(context);
+        simOperator = DeviceInfo.getSimOperator(context);
         screenSize = DeviceInfo.getScreenSize(context);
         clientId = settings.getClientId(context);
         imei = settings.getImei(context);

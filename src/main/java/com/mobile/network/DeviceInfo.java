@@ -237,7 +237,7 @@ public final class DeviceInfo
         return versionCode;
     }
 
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         TelephonyManager telephonyManager = TelephonyUtils.getTelephonyManager(context);
         return telephonyManager.getSimOperator();
     }
