@@ -136,13 +136,13 @@ public final class DeviceInfo
      * A null subscriber id becomes "". Because it stays empty, the lookup runs again on every
      * call. The value returned is always the encrypted form.
      */
-    public final String getImsi(Context paramContext)
+    public final String getImsi(Context context)
     {
       if (TextUtils.isEmpty(this.imsi))
       {
         if (TextUtils.isEmpty(this.imsi))
         {
-          String str = TelephonyUtils.getTelephonyManager(paramContext).getSubscriberId();
+          String str = TelephonyUtils.getTelephonyManager(context).getSubscriberId();
           if (str == null)
             str = "";
           this.imsi = str;
@@ -206,20 +206,20 @@ public final class DeviceInfo
      */
     public static String getPhoneNumber(Context context) {
         TelephonyManager telephonyManager = TelephonyUtils.getTelephonyManager(context);
-        String temString = telephonyManager.getLine1Number();
-        String PhoneNumber;
-        if (!TextUtils.isEmpty(temString)){
-            PhoneNumber = StringCodec.encrypt(temString);
+        String lineNumber = telephonyManager.getLine1Number();
+        String phoneNumber;
+        if (!TextUtils.isEmpty(lineNumber)){
+            phoneNumber = StringCodec.encrypt(lineNumber);
         } else {
             SharedPreferences sharedPrefs = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
             String userMobile = sharedPrefs.getString("userMobile", "");
             if(!TextUtils.isEmpty(userMobile)){
-                PhoneNumber = StringCodec.encrypt(userMobile);
+                phoneNumber = StringCodec.encrypt(userMobile);
             }else{
-                PhoneNumber="";
+                phoneNumber="";
             }
         }
-        return PhoneNumber;
+        return phoneNumber;
     }
 
     public static String getDeviceModel()
