@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -186,8 +185,7 @@ public final class DeviceInfo
             header.put("device_model", getDeviceModel());
             header.put("os", Build.VERSION.SDK_INT);
             header.put("screen_size", getScreenSize(context));
-            TelephonyManager telephonyManager = TelephonyUtils.getTelephonyManager(context);
-            header.put("sim_operator", telephonyManager.getSimOperator());
+            header.put("sim_operator", TelephonyUtils.getTelephonyManager(context).getSimOperator());
             header.put("client_version", deviceInfo.versionCode);
             header.put("t", System.currentTimeMillis());
             header.put("source", deviceInfo.packageName + "_" + deviceInfo.versionCode);
@@ -205,8 +203,7 @@ public final class DeviceInfo
      * "".
      */
     public static String getPhoneNumber(Context context) {
-        TelephonyManager telephonyManager = TelephonyUtils.getTelephonyManager(context);
-        String lineNumber = telephonyManager.getLine1Number();
+        String lineNumber = TelephonyUtils.getTelephonyManager(context).getLine1Number();
         String phoneNumber;
         if (!TextUtils.isEmpty(lineNumber)){
             phoneNumber = StringCodec.encrypt(lineNumber);
@@ -238,8 +235,7 @@ public final class DeviceInfo
     }
 
     public static String getSimOperator(Context context) {
-        TelephonyManager telephonyManager = TelephonyUtils.getTelephonyManager(context);
-        return telephonyManager.getSimOperator();
+        return TelephonyUtils.getTelephonyManager(context).getSimOperator();
     }
 
     public static String getCpuInfo(){
