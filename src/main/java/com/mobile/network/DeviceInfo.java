@@ -139,14 +139,10 @@ public final class DeviceInfo
     {
       if (TextUtils.isEmpty(this.imsi))
       {
-        if (TextUtils.isEmpty(this.imsi))
-        {
-          String str = TelephonyUtils.getTelephonyManager(context).getSubscriberId();
-          if (str == null)
-            str = "";
-          this.imsi = str;
-        }
-        this.imsi = this.imsi;
+        String str = TelephonyUtils.getTelephonyManager(context).getSubscriberId();
+        if (str == null)
+          str = "";
+        this.imsi = str;
       }
       Logger.info("SIMI", "encryption string:" + StringCodec.encrypt(this.imsi));
       return StringCodec.encrypt(this.imsi);
@@ -246,7 +242,6 @@ public final class DeviceInfo
     public final String getImei(Context context)
     {
         if (TextUtils.isEmpty(imei)) {
-          if (TextUtils.isEmpty(imei)){
             String str = TelephonyUtils.getTelephonyManager(context).getDeviceId();
             if (TextUtils.isEmpty(str)){
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -259,8 +254,6 @@ public final class DeviceInfo
                 }
             }
             imei = str;
-          }
-          imei = imei;
         }
         return StringCodec.encodeId(imei);
     }
