@@ -34,8 +34,7 @@ public class Base64
                 throw new AssertionError();
             }
             
-            String result = new String(encoder.output, "US-ASCII");
-            return result;
+            return new String(encoder.output, "US-ASCII");
         }
         catch (UnsupportedEncodingException e)
         {

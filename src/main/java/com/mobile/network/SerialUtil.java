@@ -27,8 +27,7 @@ public class SerialUtil {
 			FileInputStream fis = null;
 			ObjectInputStream oi = null;
 			try {
-				File left = new File(filePath);
-				fis = new FileInputStream(left);
+				fis = new FileInputStream(new File(filePath));
 				oi = new ObjectInputStream(fis);
 				object = oi.readObject();
 			} catch (Exception e) {
@@ -60,10 +59,9 @@ public class SerialUtil {
 			FileOutputStream fos = null;
 			ObjectOutputStream oo = null;
 			try {
-				File right = new File(filePath);
 				// Opening the stream truncates any existing file, so a failed write leaves it
 				// empty or partial.
-				fos = new FileOutputStream(right);
+				fos = new FileOutputStream(new File(filePath));
 				oo = new ObjectOutputStream(fos);
 				oo.writeObject(object);
 				success = true;
