@@ -61,7 +61,7 @@ final class Base64Encoder extends Base64Coder
             // -1 and no leading group is written.
             if (2 <= byteCount)
             {
-                carry = ((int)tail[0] & 0xff) << 16 | ((int)input[0] & 0xff) << 8 | ((int)input[1] & 0xff);
+                carry = (tail[0] & 0xff) << 16 | (input[0] & 0xff) << 8 | (input[1] & 0xff);
                 state = 0;
                 inputByteOffset = 2;
             }
@@ -74,7 +74,7 @@ final class Base64Encoder extends Base64Coder
         case 2:
             if (byteCount > 0)
             {
-                carry = ((int) tail[0] & 0xff) << 16 | ((int) tail[1] & 0xff) << 8 | ((int)input[0] & 0xff);
+                carry = (tail[0] & 0xff) << 16 | (tail[1] & 0xff) << 8 | (input[0] & 0xff);
                 state = 0;
                 inputByteOffset = 1;
             }
@@ -105,8 +105,8 @@ final class Base64Encoder extends Base64Coder
         
         while (inputByteOffset + 3 <= byteCount)
         {
-            carry = ((int)input[inputByteOffset] & 0xff) << 16 | ((int)input[inputByteOffset + 1] & 0xff) << 8 
-                | ((int)input[inputByteOffset + 2] & 0xff);
+            carry = (input[inputByteOffset] & 0xff) << 16 | (input[inputByteOffset + 1] & 0xff) << 8 
+                | (input[inputByteOffset + 2] & 0xff);
             out[outputByteOffset] = encodeTable[0x3f & carry >> 18];
             out[outputByteOffset + 1] = encodeTable[0x3f & carry >> 12];
             out[outputByteOffset + 2] = encodeTable[0x3f & carry >> 6];
@@ -136,7 +136,7 @@ final class Base64Encoder extends Base64Coder
             }
             
             // Shifting by 4 pads 8 bits to 12, which fills two 6-bit indices.
-            carry = ((int)inputByte & 0xff) << 4;
+            carry = (inputByte & 0xff) << 4;
             state -= i;
             out[outputByteOffset++] = encodeTable[0x3f & carry >> 6];
             out[outputByteOffset++] = encodeTable[0x3f & carry];
@@ -155,7 +155,7 @@ final class Base64Encoder extends Base64Coder
             }
             
             // Two bytes shifted left by 2 give 18 bits, which fill three 6-bit indices.
-            carry = ((int)inputByte & 0xff) << 10;
+            carry = (inputByte & 0xff) << 10;
             if (state > 0)
             {
                 inputByte = tail[i++];
@@ -165,7 +165,7 @@ final class Base64Encoder extends Base64Coder
                 inputByte = input[inputByteOffset++];
             }
             
-            carry |= ((int)inputByte & 0xff) << 2;
+            carry |= (inputByte & 0xff) << 2;
             state -= i;
             out[outputByteOffset++] = encodeTable[0x3f & carry >> 12];
             out[outputByteOffset++] = encodeTable[0x3f & carry >> 6];
