@@ -9,8 +9,6 @@ public class Base64
         
     }
 
-    private static boolean assertionsDisabled = !Base64.class.desiredAssertionStatus();
-
     /**
      * The output uses the standard alphabet with '=' padding. The encoder starts with linePos at
      * -1, so no newline is added. A null array throws NullPointerException.
@@ -29,10 +27,7 @@ public class Base64
             encoder.output = new byte[outLen];
             
             encoder.encodeChunk(binaryData, byteCount);
-            if (!assertionsDisabled && encoder.outputLength != outLen)
-            {
-                throw new AssertionError();
-            }
+            assert encoder.outputLength == outLen;
             
             return new String(encoder.output, "US-ASCII");
         }

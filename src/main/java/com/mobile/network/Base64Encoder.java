@@ -6,7 +6,6 @@ package com.mobile.network;
  */
 final class Base64Encoder extends Base64Coder
 {
-    private static boolean assertionsDisabled = !Base64.class.desiredAssertionStatus();
     static final byte[] ENCODE_TABLE =
     { 
         'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 
@@ -175,15 +174,8 @@ final class Base64Encoder extends Base64Coder
 
         // Each call must use all of its input and leave nothing in tail. Nothing is kept back for
         // a later call.
-        if (!assertionsDisabled && state != 0)
-        {
-            throw new AssertionError();
-        }
-        
-        if (!assertionsDisabled && inputByteOffset != byteCount)
-        {
-            throw new AssertionError();
-        }
+        assert state == 0;
+        assert inputByteOffset == byteCount;
 
         outputLength = outputByteOffset;
         linePos = lineCount;
